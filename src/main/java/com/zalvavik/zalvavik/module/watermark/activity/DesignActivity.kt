@@ -68,7 +68,7 @@ class DesignActivity : BaseActivity() {
                 // The whole image is shown first, with no ratio lock and no crop overlay, until
                 // the user picks an option.
                 crop_image_view.clearAspectRatio()
-                crop_image_view.showCropOverlay = false
+                crop_image_view.isShowCropOverlay = false
 
             }
         } else {
@@ -123,7 +123,7 @@ class DesignActivity : BaseActivity() {
             try {
                 if (crop_image_view != null) {
                     if (crop_image_view.croppedImage != null)
-                        croppedImgBtmap = crop_image_view.croppedImage
+                        croppedImgBtmap = crop_image_view.croppedImage!!
                     else
                         croppedImgBtmap = imgBitmap
                 } else
@@ -157,7 +157,7 @@ class DesignActivity : BaseActivity() {
         // at a time.
         ll_no_crop.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -168,7 +168,7 @@ class DesignActivity : BaseActivity() {
 
         ll_square.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -179,7 +179,7 @@ class DesignActivity : BaseActivity() {
 
         ll_9_16.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -190,7 +190,7 @@ class DesignActivity : BaseActivity() {
 
         ll_16_9.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -201,7 +201,7 @@ class DesignActivity : BaseActivity() {
 
         ll_4_3.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -212,7 +212,7 @@ class DesignActivity : BaseActivity() {
 
         ll_3_4.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -225,7 +225,7 @@ class DesignActivity : BaseActivity() {
         // differs.
         ll_insta_story.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -236,7 +236,7 @@ class DesignActivity : BaseActivity() {
 
         ll_insta.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -249,7 +249,7 @@ class DesignActivity : BaseActivity() {
         // like no-crop, but with the overlay shown.
         ll_fb.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -260,7 +260,7 @@ class DesignActivity : BaseActivity() {
 
         ll_fb_cover_photo.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -272,7 +272,7 @@ class DesignActivity : BaseActivity() {
         // Group and event covers both use 2:1, for example 1200 x 600.
         ll_fb_group_photo.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -283,7 +283,7 @@ class DesignActivity : BaseActivity() {
 
         ll_fb_event_photo.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -294,7 +294,7 @@ class DesignActivity : BaseActivity() {
 
         ll_twitter_post.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -306,7 +306,7 @@ class DesignActivity : BaseActivity() {
         // 3:1 gives, for example, 1500 x 500.
         ll_twitter_header.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -317,7 +317,7 @@ class DesignActivity : BaseActivity() {
 
         ll_pinterest.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
@@ -328,7 +328,7 @@ class DesignActivity : BaseActivity() {
 
         ll_youtube_cover.setOnClickListener {
             crop_image_view.clearImage()
-            crop_image_view.showCropOverlay = true
+            crop_image_view.isShowCropOverlay = true
             iv_design.visibility = View.GONE
             crop_image_view.visibility = View.VISIBLE
             crop_image_view.setImageBitmap(imgBitmap)
