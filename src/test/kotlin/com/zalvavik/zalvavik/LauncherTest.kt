@@ -3,7 +3,6 @@ package com.zalvavik.zalvavik
 import com.zalvavik.zalvavik.module.home.activity.HomeActivity
 import com.zalvavik.zalvavik.module.onboarding.activity.LoginActivity
 import com.zalvavik.zalvavik.module.onboarding.activity.SplashActivity
-import com.zalvavik.zalvavik.utils.PreferenceKeeper
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -29,7 +28,7 @@ class LauncherTest {
 
     @Test
     fun loggedInOpensHome() {
-        PreferenceKeeper.getInstance().setIsLoggedIn(true)
+        assertEquals(HomeActivity::class.java.name, logIn().component!!.className)
         assertEquals(HomeActivity::class.java.name, launch())
     }
 }

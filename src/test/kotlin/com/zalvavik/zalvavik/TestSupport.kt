@@ -1,8 +1,13 @@
 package com.zalvavik.zalvavik
 
+import android.content.Intent
 import android.os.Looper
+import android.view.View
+import android.widget.EditText
+import com.zalvavik.zalvavik.module.onboarding.activity.LoginActivity
 import com.zalvavik.stubserver.StubServer
 import org.junit.Assert.assertTrue
+import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
 
 /** The stub API server on the app's base-URL port, started once for the whole test run. */
@@ -23,4 +28,16 @@ fun waitFor(ms: Long = 5000, done: () -> Boolean) {
         shadowOf(Looper.getMainLooper()).idle()
         Thread.sleep(10)
     }
+}
+
+/** Logs in through LoginActivity against the stub server, as a user does; answers the screen it opens next. */
+fun logIn(email: String = "demo@example.com", password: String = "secret1"): Intent {
+    TestServer.server
+    val login = Robolectric.buildActivity(LoginActivity::class.java).setup().get()
+    login.findViewById<EditText>(R.id.edt_email).setText(email)
+    login.findViewById<EditText>(R.id.edt_pass).setText(password)
+    login.findViewById<View>(R.id.tv_login).performClick()
+    var next: Intent? = null
+    waitFor { next = shadowOf(login).nextStartedActivity; next != null }
+    return next!!
 }
