@@ -29,6 +29,8 @@ public abstract class EndlessRecyclerViewScrollListener extends RecyclerView.OnS
             spans = ((StaggeredGridLayoutManager) layoutManager).getSpanCount();
         }
         this.visibleThreshold = ROWS_BEFORE_END * spans;
+        // items the list still shows from before (a previous search) are not this listener's first page
+        this.previousTotalItemCount = layoutManager.getItemCount();
     }
 
     /** page counts from 1 for the first page after the initial one; totalItemsCount is the list size now. */
