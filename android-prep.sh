@@ -22,8 +22,9 @@ for a in "$T"/aars/*.aar; do
   PKGS="$PKGS $(grep -o 'package="[^"]*"' "$d/AndroidManifest.xml" | head -1 | cut -d'"' -f2)"
 done
 EXTRA=$(echo $PKGS | tr ' ' '\n' | sort -u | grep -vx "$PKG" | paste -sd: -)
-# one aapt run: R.java for the app and every library package, and the resources apk for Robolectric
-aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES \
+A=$(pwd)/src/main/assets; [ -d "$A" ] || { A=$T/assets; mkdir -p "$A"; }
+# one aapt run: R.java for the app and every library package, and the resources apk (with the assets) for Robolectric
+aapt package -f -m --auto-add-overlay -M src/main/AndroidManifest.xml -S src/main/res $RES -A "$A" \
   -I "$FW" -J "$T/generated-sources/r" --extra-packages "$EXTRA" -F "$T/resources.ap_"
 D="$T/generated-sources/r/$(echo "$PKG" | tr . /)"
 cat > "$D/BuildConfig.java" <<J
@@ -37,7 +38,6 @@ public final class BuildConfig {
   public static final String API_BASE_URL = "$API_BASE_URL";
 }
 J
-A=$(pwd)/src/main/assets; [ -d "$A" ] || { A=$T/assets; mkdir -p "$A"; }
 cat > "$T/test-classes/com/android/tools/test_config.properties" <<P
 android_resource_apk=$T/resources.ap_
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
