@@ -647,6 +647,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                 override fun getImagePathWithUri(imagePath: Any?, uri: Uri?) {
                     if (imagePath == null) return
                     isUpload = false
+                    // the frame holding the image is what saveWatermark captures
+                    selectedView = zoom_view
                     rl_style.visibility = View.VISIBLE
                     iv_watermark.visibility = View.VISIBLE
                     tv_remove_watermark.text = getString(R.string.remove_watermark)

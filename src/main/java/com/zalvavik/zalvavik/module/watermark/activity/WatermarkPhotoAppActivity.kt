@@ -409,9 +409,11 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
 
     /**
      * Hides all style layouts and shows zoom_view before the camera/gallery chooser opens.
+     * zoom_view, which will hold the picked image, becomes what saveWatermark captures.
      */
     private fun selectImage() {
         ZoomView.setZoom()
+        selectedView = zoom_view
         showHideViews(zoom_view)
         DialogUtils.openDialogCameraGallary(this, SelectImageUploadListener(this))
     }
