@@ -26,7 +26,6 @@ import org.junit.Assert.assertArrayEquals
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -47,12 +46,6 @@ internal fun ownAccount(): String {
     c.outputStream.use { it.write("name=Own&email=$email&password=secret1&company_id=1&farmasi_code=OWN1".toByteArray()) }
     assertEquals(200, c.responseCode)
     return email
-}
-
-/** Lets the app's requests under way answer within this test: a late answer would reach the next test's looper. */
-internal fun settle() = waitFor {
-    shadowOf(Looper.getMainLooper()).idle()
-    Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }
 }
 
 /** Waits until no progress dialog covers the screen (a user taps only then). */
@@ -123,9 +116,6 @@ private fun assertOpened(from: Activity, screen: Class<*>, vararg extras: Pair<S
 class HomeJobsTest {
     private val server = TestServer.server
     private val files = "http://localhost:${server.port}/files/"
-
-    @After
-    fun after() = settle()
 
     @Test
     fun homeScreenTabsAndPushToken() { // J8

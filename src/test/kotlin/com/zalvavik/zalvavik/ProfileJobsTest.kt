@@ -16,7 +16,6 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
-import org.junit.After
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.Robolectric
@@ -28,9 +27,6 @@ import java.net.URL
 // Jobs J14, J15: the profile tab with logout, and the edit-profile screen.
 @RunWith(RobolectricTestRunner::class)
 class ProfileJobsTest {
-
-    @After
-    fun after() = settle()
 
     @Test
     fun profileTabRefreshesLinksAndLogout() { // J14

@@ -41,3 +41,9 @@ fun logIn(email: String = "demo@example.com", password: String = "secret1"): Int
     waitFor { next = shadowOf(login).nextStartedActivity; next != null }
     return next!!
 }
+
+/** Lets the app's requests under way answer within this test: a late answer would reach the next test's looper. */
+internal fun settle() = waitFor {
+    shadowOf(Looper.getMainLooper()).idle()
+    Thread.getAllStackTraces().keys.none { it.name.startsWith("OkHttp http") }
+}
