@@ -1,27 +1,7 @@
 package com.zalvavik.zalvavik.module.watermark.activity
 
 import android.app.Dialog
-import android.view.View
 
-/**
- * OK (btnYes) of WatermarkPhotoAppActivity's showDeleteWatermarkDialog, the same as
- * DeleteWatermarkOkListener. type 0: delete the saved watermark at pos; type 1: save the current
- * style to the server; type 2 (the server's answer to that save): continue to the save/share
- * screen.
- */
-class DeleteWatermarkCancelListener(
-    private val activity: WatermarkPhotoAppActivity,
-    private val dialog: Dialog,
-    private val type: Int,
-    private val pos: Int
-) : View.OnClickListener {
-
-    override fun onClick(view: View?) {
-        dialog.dismiss()
-        when (type) {
-            0 -> deleteSavedWatermark(activity, pos)
-            1 -> activity.saveWatermark()
-            else -> openSaveShare(activity)
-        }
-    }
-}
+/** OK (btnYes) of WatermarkPhotoAppActivity's showDeleteWatermarkDialog (see WatermarkDialogOkListener). */
+class DeleteWatermarkCancelListener(activity: WatermarkPhotoAppActivity, dialog: Dialog, type: Int, pos: Int) :
+    WatermarkDialogOkListener(activity, dialog, type, pos, activity::saveWatermark)

@@ -1,18 +1,6 @@
 package com.zalvavik.zalvavik.module.watermark.activity
 
-import android.net.Uri
-import android.view.View
-
-import com.bumptech.glide.Glide
-import com.bumptech.glide.request.RequestOptions
-import com.zalvavik.zalvavik.R
-import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
 import com.zalvavik.zalvavik.utils.IDialogUploadListener
-import com.zalvavik.zalvavik.utils.ImageUriProvider
-
-import kotlinx.android.synthetic.main.activity_watermark_photo_app.*
-
-import java.io.File
 
 /**
  * Upload button of WatermarkPhotoAppActivity: the picked or taken image becomes the watermark,
@@ -20,24 +8,5 @@ import java.io.File
  */
 class SelectImageUploadListener(private val activity: WatermarkPhotoAppActivity) : IDialogUploadListener {
 
-    override fun onClick(isCamera: Boolean) {
-        // 0 for camera and 1 for gallery, the codes the activity's onActivityResult forwards.
-        GalleryCameraHandlingManager.getInstance().captureMedia(activity,
-            isCamera,
-            if (isCamera) 0 else 1,
-            object : ImageUriProvider {
-                override fun getImagePathWithUri(imagepath: Any?, uri: Uri?) {
-                    if (imagepath != null) {
-                        activity.ll_color.visibility = View.GONE
-                        activity.rl_style.visibility = View.VISIBLE
-                        activity.zoom_view.visibility = View.VISIBLE
-                        activity.iv_watermark.visibility = View.VISIBLE
-                        activity.ll_remove_watermark.visibility = View.VISIBLE
-                        Glide.with(activity).load(File(imagepath.toString()))
-                            .apply(RequestOptions().placeholder(R.drawable.placeholder))
-                            .into(activity.iv_watermark)
-                    }
-                }
-            })
-    }
+    override fun onClick(isCamera: Boolean) = pickOwnWatermark(activity, isCamera)
 }

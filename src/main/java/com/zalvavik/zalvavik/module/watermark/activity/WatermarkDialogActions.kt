@@ -1,6 +1,7 @@
 package com.zalvavik.zalvavik.module.watermark.activity
 
 import android.app.Activity
+import android.app.Dialog
 import android.content.Intent
 import android.text.TextUtils
 import android.view.View
@@ -24,6 +25,29 @@ import com.zalvavik.zalvavik.utils.DialogUtils
  * (WatermarkPhotoAppActivity). Both layouts hold include_saved_watermarks with
  * rv_saved_watermarks and tv_no_saved_watermarks, and rl_zoom_view (photo plus watermark).
  */
+
+/**
+ * OK of the type 0/1/2 dialog. type 0: delete the saved watermark at pos; type 1: save the current
+ * style to the server (save); type 2 (the server's answer to that save): continue to the
+ * save/share screen.
+ */
+open class WatermarkDialogOkListener(
+    private val activity: Activity,
+    private val dialog: Dialog,
+    private val type: Int,
+    private val pos: Int,
+    private val save: () -> Unit
+) : View.OnClickListener {
+
+    override fun onClick(view: View?) {
+        dialog.dismiss()
+        when (type) {
+            0 -> deleteSavedWatermark(activity, pos)
+            1 -> save()
+            else -> openSaveShare(activity)
+        }
+    }
+}
 
 /**
  * Deletes the saved watermark at pos on the server, then from the list the panel shows. The

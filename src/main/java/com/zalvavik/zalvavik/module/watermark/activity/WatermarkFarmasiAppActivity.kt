@@ -6,7 +6,6 @@ import android.graphics.Bitmap
 import android.graphics.Color
 import android.graphics.Matrix
 import android.graphics.drawable.Drawable
-import android.net.Uri
 import android.os.Bundle
 import android.text.Editable
 import android.text.Html
@@ -49,7 +48,6 @@ import com.zalvavik.zalvavik.utils.EndlessRecyclerViewScrollListener
 import com.zalvavik.zalvavik.utils.GalleryCameraHandlingManager
 import com.zalvavik.zalvavik.utils.IDialogUploadListener
 import com.zalvavik.zalvavik.utils.ImageColorPicker
-import com.zalvavik.zalvavik.utils.ImageUriProvider
 import com.zalvavik.zalvavik.utils.ItemClickListener
 import com.zalvavik.zalvavik.utils.PreferenceKeeper
 import com.zalvavik.zalvavik.utils.multitouch.MultiTouchListener
@@ -637,27 +635,13 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
 
     private fun openGallery() = pickWatermarkImage(false)
 
-    /**
-     * The taken or picked image (request code 0 camera, 1 gallery, as onActivityResult forwards)
-     * becomes the watermark in iv_watermark, and the button then offers its removal.
-     */
-    private fun pickWatermarkImage(isCamera: Boolean) {
-        GalleryCameraHandlingManager.getInstance().captureMedia(this, isCamera, if (isCamera) 0 else 1,
-            object : ImageUriProvider {
-                override fun getImagePathWithUri(imagePath: Any?, uri: Uri?) {
-                    if (imagePath == null) return
-                    isUpload = false
-                    // the frame holding the image is what saveWatermark captures
-                    selectedView = zoom_view
-                    rl_style.visibility = View.VISIBLE
-                    iv_watermark.visibility = View.VISIBLE
-                    tv_remove_watermark.text = getString(R.string.remove_watermark)
-                    iv_remove.setImageDrawable(wrappedDrawableRemove)
-                    Glide.with(this@WatermarkFarmasiAppActivity).load(File(imagePath.toString()))
-                        .apply(RequestOptions.placeholderOf(R.drawable.placeholder))
-                        .into(iv_watermark)
-                }
-            })
+    /** The taken or picked image becomes the watermark, and the button then offers its removal. */
+    private fun pickWatermarkImage(isCamera: Boolean) = pickOwnWatermark(this, isCamera) {
+        isUpload = false
+        // the frame holding the image is what saveWatermark captures
+        selectedView = zoom_view
+        tv_remove_watermark.text = getString(R.string.remove_watermark)
+        iv_remove.setImageDrawable(wrappedDrawableRemove)
     }
 
     private fun setClickListeners() {
