@@ -77,6 +77,11 @@ class CropJobsTest {
         val out = decode(next.getStringExtra(IMAGE_PATH)!!)
         assertEquals(16.0 / 9, out.width.toDouble() / out.height, 0.03)
         assertEquals(Color.RED, out.getPixel(out.width / 2, out.height / 2))
+        // a file that is no image: the screen says so and closes
+        val notImage = File.createTempFile("photo", ".png").apply { writeText("no image") }
+        val broken = start(DesignActivity::class.java, IMAGE_PATH, notImage.path)
+        assertEquals(broken.getString(R.string.please_try_again), ShadowToast.getTextOfLatestToast())
+        assertTrue(broken.isFinishing)
     }
 
     @Test

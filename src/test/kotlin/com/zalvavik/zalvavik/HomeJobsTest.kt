@@ -3,6 +3,7 @@ package com.zalvavik.zalvavik
 import android.Manifest
 import android.app.Activity
 import android.content.Intent
+import android.net.ConnectivityManager
 import android.net.Uri
 import android.os.Looper
 import android.provider.MediaStore
@@ -129,6 +130,11 @@ class HomeJobsTest {
         loaded()
         home.findViewById<View>(R.id.ll_home).performClick()
         waitFor { home.fragment() is HomeFragment }
+        // the profile request refused (an expired session): the screen still sets itself up
+        prefs.userAccessToken = "expired"
+        val refused = Robolectric.buildActivity(HomeActivity::class.java).setup().get()
+        loaded()
+        assertTrue(refused.fragment() is HomeFragment)
     }
 
     @Test
@@ -171,12 +177,20 @@ class HomeJobsTest {
         assertEquals("New Collection", dialog.findViewById<TextView>(R.id.tv_cat_name).text.toString())
         dialog.findViewById<View>(R.id.tv_subscribe).performClick()
         assertEquals(Uri.parse(BuildConfig.WEB_URL), home.next()!!.data)
+        // tabs changed before their answers come: a late answer finds its tab gone
+        for (tab in listOf(R.id.ll_home, R.id.ll_profile, R.id.ll_home)) {
+            home.findViewById<View>(tab).performClick()
+            home.supportFragmentManager.executePendingTransactions()
+        }
+        settle()
+        assertTrue(home.fragment() is HomeFragment)
     }
 
     @Test
     fun allCategoriesPageOnScroll() { // J10
         logIn()
-        val all = Robolectric.buildActivity(ViewAllCategoriesActivity::class.java).setup().get()
+        val screen = Robolectric.buildActivity(ViewAllCategoriesActivity::class.java).setup()
+        val all = screen.get()
         val list = all.rv(R.id.rv_categories)
         waitFor { list.count() == 20 }
         list.scrollToEnd()
@@ -185,6 +199,12 @@ class HomeJobsTest {
         list.tap(24)
         assertOpened(all, CategoryImagesActivity::class.java, INTENT_EXTRAS.CATEGORY_ID to "cat25",
             INTENT_EXTRAS.ACCESS_TO to 2)
+        // back from the category screen: the first page again, then the same paging
+        screen.pause().stop().restart().start().resume()
+        loaded()
+        assertEquals(20, list.count())
+        list.scrollToEnd()
+        waitFor { list.count() == 26 }
     }
 
     @Test
@@ -223,6 +243,16 @@ class HomeJobsTest {
             assertEquals(tags, suggestions.count())
             suggestions.tap(0)
         }
+        // a tag picked offline finds nothing; removing it leaves nothing to clear
+        val network = shadowOf(s.getSystemService(ConnectivityManager::class.java))
+        val online = s.getSystemService(ConnectivityManager::class.java).activeNetworkInfo
+        field.setText("su")
+        waitFor { suggestions.visibility == View.VISIBLE }
+        network.setActiveNetworkInfo(null)
+        suggestions.tap(0)
+        network.setActiveNetworkInfo(online)
+        picked.tap(0)
+        assertEquals(0, picked.count())
         pick("su", 2) // summer, sunset
         assertEquals("", field.text.toString())
         waitFor { images.count() == 20 } // 64 carry "summer"

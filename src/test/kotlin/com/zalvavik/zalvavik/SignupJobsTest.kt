@@ -167,9 +167,14 @@ class SignupJobsTest {
     @Test
     fun signUpWithCompanyAndGalleryPhotoOpensSubscription() {
         TestServer.server
+        // typed before the company list has come: nothing to filter yet
+        val early = Robolectric.buildActivity(SearchCompanyActivity::class.java).create().get()
+        type(early, R.id.edt_company, "o")
+        assertEquals(0, early.findViewById<RecyclerView>(R.id.rv_company).adapter!!.itemCount)
         val c = Robolectric.buildActivity(SignupActivity::class.java).setup()
-        val a = c.get()
         pickCompany(c, "STUDIO", "2", "Zalva Studio")
+        val a = c.recreate().get() // the screen turned: the picked company stays
+        assertEquals("Zalva Studio", text(a, R.id.edt_company))
         click(a, R.id.iv_edit)
         dialogClick(R.id.tv_gallery)
         val pick = shadowOf(a).nextStartedActivityForResult

@@ -7,12 +7,14 @@ import android.graphics.BitmapFactory
 import android.graphics.Canvas
 import android.graphics.Color
 import android.graphics.Paint
+import android.graphics.drawable.BitmapDrawable
 import android.net.Uri
 import android.os.Looper
 import android.view.KeyEvent
 import android.view.MotionEvent
 import android.view.View
 import android.widget.EditText
+import android.widget.ImageView
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
 import com.divyanshu.colorseekbar.ColorSeekBar
@@ -178,8 +180,15 @@ class WatermarkPhotoAppJobsTest {
         val drawn = Bitmap.createBitmap(image.width, image.height, Bitmap.Config.ARGB_8888)
         image.draw(Canvas(drawn))
         assertTrue(bar.color != Color.WHITE && wmPixels(drawn).contains(bar.color))
+        val art = (a.getDrawable(R.drawable.style_free_photo2) as BitmapDrawable).bitmap
+        assertTrue(((image as ImageView).drawable as BitmapDrawable).bitmap.sameAs(art)) // still its own art
         a.v(R.id.tv_next).performClick()
         assertTrue(wmShared(a).isFile)
+        // a plan other than 1 or 2 gets the nine styles, and a tap shows the one tapped
+        wmUser(3)
+        val b = wmStart(WatermarkPhotoAppActivity::class.java)
+        wmItem(b.findViewById(R.id.rv_styles), 6, R.id.iv_style)
+        assertTrue(b.v(R.id.include_layout_style6).isShown)
     }
 
     @Test

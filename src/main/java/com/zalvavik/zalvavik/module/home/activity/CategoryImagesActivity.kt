@@ -117,6 +117,7 @@ class CategoryImagesActivity : BaseActivity(), ItemClickListener {
 
             override fun onError(error: ErrorBase?) {
                 hideProgressBar()
+                if (skip > 0) skip -= pageSize
             }
         })
 

@@ -44,8 +44,7 @@ class HomeActivity : BaseActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_home)
 
-        // The views are set up only from the profile response. On error, only the progress bar is
-        // dismissed.
+        // The views are set up from the profile response, or with the stored values when it fails.
         getUserDetails()
     }
 
@@ -237,6 +236,7 @@ class HomeActivity : BaseActivity() {
 
             override fun onError(error: ErrorBase?) {
                 dismissProgressBar()
+                initViews()
             }
         })
     }

@@ -36,7 +36,7 @@ import kotlinx.android.synthetic.main.activity_search_images.*
 class SearchImagesActivity : BaseActivity() , ItemClickListener {
     private var adapterCatImages: AdapterImages? = null
     private lateinit var selectedTagsList: ArrayList<String>
-    private lateinit var imagesList: ArrayList<ImageModel>
+    private var imagesList: ArrayList<ImageModel> = ArrayList()
     var pageSize: Int = 20
     var skip: Int = 0
     var skipForTags: Int = 0
@@ -147,7 +147,7 @@ class SearchImagesActivity : BaseActivity() , ItemClickListener {
                     tv_no_data.visibility = View.GONE
                     rv_images.visibility = View.VISIBLE
                 }
-                if (result.images.size > 0) {
+                if (!result.images.isNullOrEmpty()) {
                     imagesList.addAll(result.images);
                 }
                 setImagesAdapter()

@@ -66,6 +66,8 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
         // Returns before showProgressBar, so no spinner is left showing when offline.
         if (!AppUtils.isNetworkAvailable(this)) {
             showToast(getString(R.string.no_internet_error))
+            // a page that is not fetched leaves the offset where it was
+            if (skip > 0) skip -= pageSize
             return
         }
 
@@ -102,6 +104,7 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
 
             override fun onError(error: ErrorBase?) {
                 hideProgressBar()
+                if (skip > 0) skip -= pageSize
             }
 
         })
@@ -111,6 +114,8 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
         // Two columns. The endless listener reads item positions from this same manager.
         layoutManager = GridLayoutManager(this, 2)
         findViewById<RecyclerView>(R.id.rv_categories).layoutManager = layoutManager
+        // the listener of an earlier resume goes, so only one pages the list
+        findViewById<RecyclerView>(R.id.rv_categories).clearOnScrollListeners()
         findViewById<RecyclerView>(R.id.rv_categories).addOnScrollListener(object :
             EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
@@ -136,9 +141,10 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
 
     override fun onResume() {
         super.onResume()
-        // Runs on every resume. The layout manager is set before the request whose results it lays
-        // out.
+        // Runs on every resume and loads the list again from its first page. The layout manager is
+        // set before the request whose results it lays out.
         paginationScrollListener()
+        skip = 0
         getAllCategories()
     }
 

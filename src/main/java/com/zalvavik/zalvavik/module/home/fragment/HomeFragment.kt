@@ -107,7 +107,9 @@ class HomeFragment : BaseFragment(), ItemClickListener {
                     // The result is stored on the fragment so the new-release click handler can
                     // read its id and name later.
                     this@HomeFragment.homeCategoriesResult = homeCategoriesResult
-                    baseActivity.dismissProgressBar()
+                    baseActivity?.dismissProgressBar()
+                    // The user may have left the screen before the answer came; its view is gone then.
+                    if (view == null) return
                     // A fresh list on every success keeps the repeated onResume loads from piling
                     // duplicate categories onto the previous results.
                     categoriesList = arrayListOf()
@@ -144,7 +146,7 @@ class HomeFragment : BaseFragment(), ItemClickListener {
                 override fun onError(error: ErrorBase?) {
                     // On failure only the progress bar is dismissed, and whatever the views showed
                     // before stays in place.
-                    baseActivity.dismissProgressBar()
+                    baseActivity?.dismissProgressBar()
                 }
             })
         } else {

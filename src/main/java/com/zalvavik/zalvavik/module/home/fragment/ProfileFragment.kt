@@ -194,12 +194,13 @@ class ProfileFragment : BaseFragment() {
                     Log.d("Exception", e.toString())
                 }
 
-                baseActivity.dismissProgressBar()
+                // null once the user has left this tab
+                baseActivity?.dismissProgressBar()
 
             }
 
             override fun onError(error: ErrorBase) {
-                baseActivity.dismissProgressBar()
+                baseActivity?.dismissProgressBar()
 
             }
         })

@@ -31,6 +31,7 @@ class OtpVerificationActivity : BaseActivity() {
     private var email: String? = null
     private var isVerifyEnabled = false
     private var isTimerEnded = false
+    private var timer: CountDownTimer? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -178,7 +179,7 @@ class OtpVerificationActivity : BaseActivity() {
         isTimerEnded = false
         // The countdown runs for 120000 ms (two minutes) and ticks once per second. Resend stays
         // blocked until onFinish runs.
-        object : CountDownTimer(120000, 1000) {
+        timer = object : CountDownTimer(120000, 1000) {
             @SuppressLint("DefaultLocale")
             override fun onTick(millisUntilFinished: Long) {
                 // Shows minutes within the hour and seconds within the minute. For example, 95000
@@ -304,5 +305,10 @@ class OtpVerificationActivity : BaseActivity() {
         })
     }
 
+    override fun onDestroy() {
+        // a countdown left running would keep updating this finished screen
+        timer?.cancel()
+        super.onDestroy()
+    }
 
 }

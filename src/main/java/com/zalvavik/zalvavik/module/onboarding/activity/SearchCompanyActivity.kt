@@ -103,7 +103,8 @@ class SearchCompanyActivity : BaseActivity(), ItemClickListener {
         if (key.isEmpty()) {
             filterList = companyList
         } else {
-            for (i in companyList!!.indices) {
+            // Before the list has come, or after an empty or failed answer, nothing matches.
+            for (i in companyList.orEmpty().indices) {
                 // Case-insensitive substring match, so the key "ab" matches the name "Cabin".
                 if (companyList!![i].name.toLowerCase().contains(key.toLowerCase())) {
                     filterList?.add(companyList!![i])

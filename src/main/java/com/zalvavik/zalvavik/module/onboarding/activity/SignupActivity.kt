@@ -40,8 +40,9 @@ class SignupActivity : BaseActivity() {
      */
     private val SEARCH_COMPANY_CODE = 1000
     /**
-     * Set only in onActivityResult, together with edt_company's text. callSignupApi reads it only
-     * after validate() has required that text to be non-empty.
+     * Set in onActivityResult, together with edt_company's text, and kept with it when the screen
+     * is recreated. callSignupApi reads it only after validate() has required that text to be
+     * non-empty.
      */
     private lateinit var companyId: String
     private var requestFile: RequestBody? = null
@@ -54,7 +55,13 @@ class SignupActivity : BaseActivity() {
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_signup)
+        savedInstanceState?.getString(AppConstant.PrefsName.COMPANY_ID)?.let { companyId = it }
         initViews()
+    }
+
+    override fun onSaveInstanceState(outState: Bundle) {
+        super.onSaveInstanceState(outState)
+        if (::companyId.isInitialized) outState.putString(AppConstant.PrefsName.COMPANY_ID, companyId)
     }
 
     private fun initViews() {

@@ -60,8 +60,11 @@ class DesignActivity : BaseActivity() {
                 val imageFile = File(imgPath)
                 try {
                     imgBitmap = AppUtils.getBitmapFromFile(imageFile)
-                } catch (e: IllegalStateException) {
+                } catch (e: Exception) {
+                    // a file that does not decode leaves no image to crop: the screen closes
                     showToast(getString(R.string.please_try_again))
+                    finish()
+                    return
                 }
                 crop_image_view.setImageBitmap(imgBitmap)
                 ll_no_crop.performClick()
@@ -147,7 +150,8 @@ class DesignActivity : BaseActivity() {
                 startActivity(intent)
             } catch (e: Exception) {
                 e.printStackTrace()
-                Log.d("ERROR", Unit.toString())
+                Log.d("ERROR", e.toString())
+                showToast(getString(R.string.please_try_again))
             }
         }
 
@@ -401,10 +405,10 @@ class DesignActivity : BaseActivity() {
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.facebook)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
         DrawableCompat.setTint(wrapDrawable, -0x1000000)
-        iv_fb.setImageDrawable(iconTransform)
-        iv_fb_group_cover_photo.setImageDrawable(iconTransform)
-        iv_fb_cover_photo.setImageDrawable(iconTransform)
-        iv_fb_event_cover_photo.setImageDrawable(iconTransform)
+        iv_fb.setImageDrawable(wrapDrawable)
+        iv_fb_group_cover_photo.setImageDrawable(wrapDrawable)
+        iv_fb_cover_photo.setImageDrawable(wrapDrawable)
+        iv_fb_event_cover_photo.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.twitter_1)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)

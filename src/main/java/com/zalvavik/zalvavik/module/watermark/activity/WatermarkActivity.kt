@@ -210,6 +210,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
                 iv_watermark.visibility = View.VISIBLE
                 ll_remove_watermark.visibility = View.VISIBLE
                 card_view.visibility = View.GONE
+                view_bg.visibility = View.GONE
                 // This puts rl_style back to the same 1200x400 box and negative margins that init
                 // uses, so every newly picked watermark starts from the same position and size.
                 val parentParams = FrameLayout.LayoutParams(1200, 400)
@@ -835,6 +836,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
             rl_enter_text.visibility = View.GONE
         else if (card_view.visibility == View.VISIBLE) {
             card_view.visibility = View.GONE
+            view_bg.visibility = View.GONE
         } else
             finish()
     }
@@ -1061,6 +1063,8 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
     private fun paginationScrollListener() {
         layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.layoutManager = layoutManager
+        // the listener of an earlier resume goes, so only one pages the list
+        include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.clearOnScrollListeners()
         include_saved_watermarks.findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.addOnScrollListener(object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // The next offset is the number of items already loaded. For example, after two

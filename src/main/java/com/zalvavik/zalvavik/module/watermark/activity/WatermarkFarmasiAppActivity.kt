@@ -184,8 +184,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                     // size of the image view
                     override fun onGlobalLayout() {
                         // The listener removes itself before resizing, so it runs only once.
-                        // Changing the layout params below starts another layout pass, which would
-                        // call this listener again if it were still registered.
+                        // The layout pass that the new params ask for below would call this
+                        // listener again if it were still registered.
                         iv_design.viewTreeObserver.removeOnGlobalLayoutListener(this)
                         // The zoom and style containers take the image view's measured size. This
                         // replaces the fixed 1200x400 params set earlier, but only when the bitmap
@@ -194,6 +194,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                         zoom_view.layoutParams.height = iv_design.height
                         rl_style.layoutParams.height = iv_design.height
                         rl_style.layoutParams.width = iv_design.width
+                        // asks for the layout pass that applies both sizes (rl_style sits in zoom_view)
+                        rl_style.requestLayout()
                     }
                 })
             }
@@ -342,6 +344,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                     .setImageDrawable(wrappedDrawableRemove)
                 isUpload = false
                 findViewById<CardView>(R.id.card_view).visibility = View.GONE
+                view_bg.visibility = View.GONE
                 // Pixel size 1200x400 with negative margins lets the frame reach past its parent:
                 // 50 px beyond the left and top edges and 250 px beyond the right and bottom. The
                 // other branch sets the same values, so both modes start from one frame size.
@@ -1032,6 +1035,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
             if (cardView.visibility == View.VISIBLE) {
                 val cardView = findViewById<CardView>(R.id.card_view)
                 cardView.visibility = View.GONE
+                view_bg.visibility = View.GONE
             } else {
                 finish()
             }
@@ -1409,6 +1413,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
     private fun paginationScrollListener() {
         layoutManager = LinearLayoutManager(this, RecyclerView.HORIZONTAL, false)
         findViewById<View>(R.id.include_saved_watermarks).findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.layoutManager = layoutManager
+        // the listener of an earlier resume goes, so only one pages the list
+        findViewById<View>(R.id.include_saved_watermarks).findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.clearOnScrollListeners()
         findViewById<View>(R.id.include_saved_watermarks).findViewById<RecyclerView>(R.id.rv_saved_watermarks)?.addOnScrollListener(object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // skip is an item offset, not a page number: with 20 items loaded, the next
@@ -1519,7 +1525,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         /*Show saved watermark if user got subscription*/
         if (PreferenceKeeper.getInstance()?.userSubscription ?: 1 == 2) {
             // Runs only when the stored subscription is 2; a null preference falls back to 1, so
-            // nothing is loaded. The scroll listener is added again on every resume.
+            // nothing is loaded. The scroll listener is replaced on every resume.
             paginationScrollListener()
             // Resetting skip before the request makes onSuccess replace the list and setAdapter
             // build a fresh adapter instead of appending.

@@ -197,6 +197,7 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
                 iv_watermark.visibility = View.VISIBLE
                 ll_remove_watermark.visibility = View.VISIBLE
                 card_view.visibility = View.GONE
+                view_bg.visibility = View.GONE
                 val layoutParams = FrameLayout.LayoutParams(1200, 400)
                 layoutParams.leftMargin = -50
                 layoutParams.topMargin = -50
@@ -232,9 +233,9 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
                 layoutParams.bottomMargin = -250
                 layoutParams.rightMargin = -250
                 rl_style.layoutParams = layoutParams
-                // For any subscription value other than 2 only the two free layouts exist.
+                // Subscription value 1 has only the two free layouts, as setStyleRecycler lists them.
                 // Position 0 maps to the first, and every other position maps to the second.
-                if (PreferenceKeeper.getInstance()?.getUserSubscription() != 2) {
+                if (PreferenceKeeper.getInstance()?.getUserSubscription() == 1) {
                     when (pos) {
                         0 -> {
                             selectedView = include_layout_free_style1
@@ -314,15 +315,16 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
 
     /**
      * Colours the style at selectedWatermark. With subscription value 1 the free layouts sit at
-     * positions 0 and 1. Position 1 tints the second free layout's image, and the default branch
-     * tints the first; both use a wrapped style_free_photo1 drawable. Other values colour the text
+     * positions 0 and 1. Position 1 tints the second free layout's image with a wrapped
+     * style_free_photo2 drawable, and the default branch tints the first with style_free_photo1.
+     * Other values colour the text
      * views. Style 5 also gets a freshly tinted background.
      */
     private fun setColor(color: Int) {
         when (selectedWatermark) {
             1 -> {
                 if (PreferenceKeeper.getInstance()?.getUserSubscription() == 1) {
-                    val drawable: Drawable? = AppCompatResources.getDrawable(this, R.drawable.style_free_photo1)
+                    val drawable: Drawable? = AppCompatResources.getDrawable(this, R.drawable.style_free_photo2)
                     val wrapped: Drawable = DrawableCompat.wrap(drawable!!)
                     DrawableCompat.setTint(wrapped, color)
                     include_layout_free_style2.iv_watermark_text.setImageDrawable(wrapped)
@@ -728,6 +730,7 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
             rl_enter_text.visibility = View.GONE
         } else if (card_view.visibility == View.VISIBLE) {
             card_view.visibility = View.GONE
+            view_bg.visibility = View.GONE
         } else {
             finish()
         }
@@ -1039,6 +1042,8 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
     private fun paginationScrollListener() {
         layoutManager=LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
         include_saved_watermarks.rv_saved_watermarks?.layoutManager = layoutManager
+        // the listener of an earlier resume goes, so only one pages the list
+        include_saved_watermarks.rv_saved_watermarks?.clearOnScrollListeners()
         include_saved_watermarks.rv_saved_watermarks?.addOnScrollListener(object : EndlessRecyclerViewScrollListener(layoutManager) {
             override fun onLoadMore(page: Int, totalItemsCount: Int) {
                 // The next request starts after the items already held. After two full pages of
