@@ -37,11 +37,20 @@ class DesignActivity : BaseActivity() {
      */
     private lateinit var imgBitmap: Bitmap
     private lateinit var croppedImgBtmap: Bitmap
+    /** The URL load's target, kept so that onDestroy can release its bitmap back to Glide. */
+    @Volatile
+    private var futureTarget: FutureTarget<Bitmap>? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_design)
         init()
+    }
+
+    override fun onDestroy() {
+        // The bitmap is shown until the screen goes, so the load is released only now.
+        futureTarget?.let { Glide.with(applicationContext).clear(it) }
+        super.onDestroy()
     }
 
     private fun init() {
@@ -82,13 +91,14 @@ class DesignActivity : BaseActivity() {
                         // FutureTarget.get() blocks until Glide finishes, so this load runs on its
                         // own thread. submit(400, 400) asks Glide for a bitmap sized to a 400 x
                         // 400 target rather than the full source size.
-                        val futureTarget: FutureTarget<Bitmap> = Glide.with(this)
+                        val target: FutureTarget<Bitmap> = Glide.with(this)
                             .asBitmap()
                             .transition(BitmapTransitionOptions.withCrossFade())
                             .load(imgUrl)
                             .submit(400, 400)
+                        futureTarget = target
                         try {
-                            val bitmap = futureTarget.get()
+                            val bitmap = target.get()
                             imgBitmap = bitmap
                         } catch (e: Exception) {
                             imgBitmap = BitmapFactory.decodeResource(resources, R.drawable.placeholder)
