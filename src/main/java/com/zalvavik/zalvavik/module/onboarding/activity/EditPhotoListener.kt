@@ -2,8 +2,6 @@ package com.zalvavik.zalvavik.module.onboarding.activity
 
 import android.net.Uri
 
-import androidx.fragment.app.FragmentActivity
-
 import com.bumptech.glide.Glide
 import com.bumptech.glide.request.RequestOptions
 import com.zalvavik.zalvavik.R
@@ -36,7 +34,7 @@ class EditPhotoListener(private val activity: SignupActivity) : IDialogUploadLis
                     // Integer division needs at least 1024 bytes. An 800-byte file gives 0, so it
                     // is not previewed but stays selected.
                     if (activity.mSelectedFile!!.length() / 1024 > 0) {
-                        Glide.with(activity as FragmentActivity).load(activity.mSelectedFile!!)
+                        Glide.with(activity).load(activity.mSelectedFile!!)
                             .apply(RequestOptions.placeholderOf(R.drawable.placeholder))
                             .into(activity.iv_user)
                     }

@@ -161,12 +161,12 @@ class LoginActivity : BaseActivity() {
                 // non-null model, because the !! throws otherwise.
                 PreferenceKeeper.instance?.isLoggedIn = true
                 PreferenceKeeper.instance?.userName = model!!.name
-                PreferenceKeeper.instance?.userEmail = model!!.email
-                PreferenceKeeper.instance?.userAccessToken = model!!.token
-                PreferenceKeeper.instance?.userId = model!!.id
+                PreferenceKeeper.instance?.userEmail = model.email
+                PreferenceKeeper.instance?.userAccessToken = model.token
+                PreferenceKeeper.instance?.userId = model.id
                 // website and profile_pic replace stored values only when present, so a null keeps
                 // the previous value. subscription_plan is always written, even when null.
-                model!!.website?.let { PreferenceKeeper.instance?.farmasiCode = model.website }
+                model.website?.let { PreferenceKeeper.instance?.farmasiCode = model.website }
                 model.profile_pic?.let { PreferenceKeeper.instance?.userImage = model.profile_pic }
                 PreferenceKeeper.instance?.userSubscription = model.subscription_plan
                 launchActivity(HomeActivity::class.java)

@@ -126,16 +126,13 @@ class OtpVerificationActivity : BaseActivity() {
         // Delete on an empty box moves focus back to the last filled one
         edt_otp4.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                val str: String = edt_otp4.text.toString()
                 // Any character at or below a space counts as blank, so a box holding only
                 // whitespace counts as empty.
-                if (str.trim { it <= ' ' }.isEmpty()) {
-                    val str3: String = edt_otp3.text.toString()
-                    if (str3.trim { it <= ' ' }.isNotEmpty()) {
+                if (edt_otp4.text.toString().trim { it <= ' ' }.isEmpty()) {
+                    if (edt_otp3.text.toString().trim { it <= ' ' }.isNotEmpty()) {
                         edt_otp3.requestFocus()
                     } else {
-                        val str2: String = edt_otp2.text.toString()
-                        if (str2.trim { it <= ' ' }.isNotEmpty()) {
+                        if (edt_otp2.text.toString().trim { it <= ' ' }.isNotEmpty()) {
                             edt_otp2.requestFocus()
                         } else {
                             edt_otp1.requestFocus()
@@ -150,10 +147,8 @@ class OtpVerificationActivity : BaseActivity() {
 
         edt_otp3.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                val str: String = edt_otp3.text.toString()
-                if (str.trim { it <= ' ' }.isEmpty()) {
-                    val str2: String = edt_otp2.text.toString()
-                    if (str2.trim { it <= ' ' }.isNotEmpty()) {
+                if (edt_otp3.text.toString().trim { it <= ' ' }.isEmpty()) {
+                    if (edt_otp2.text.toString().trim { it <= ' ' }.isNotEmpty()) {
                         edt_otp2.requestFocus()
                     } else {
                         edt_otp1.requestFocus()
@@ -165,8 +160,7 @@ class OtpVerificationActivity : BaseActivity() {
 
         edt_otp2.setOnKeyListener { v, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_DEL) {
-                val str: String = edt_otp2.text.toString()
-                if (str.trim { it <= ' ' }.isEmpty()) {
+                if (edt_otp2.text.toString().trim { it <= ' ' }.isEmpty()) {
                     edt_otp1.requestFocus()
                 }
             }

@@ -82,8 +82,8 @@ class SearchCompanyActivity : BaseActivity(), ItemClickListener {
 
                     // Both fields get the same list object. A null or empty response leaves both
                     // null and sets no adapter.
-                    companyList = responseObject.companyList as ArrayList<CompanyListModel>
-                    filterList = responseObject.companyList as ArrayList<CompanyListModel>
+                    companyList = responseObject.companyList
+                    filterList = responseObject.companyList
                     setAdapter()
                 }
             }

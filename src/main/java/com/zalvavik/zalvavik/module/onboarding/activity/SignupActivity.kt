@@ -78,24 +78,24 @@ class SignupActivity : BaseActivity() {
         val proUserGuide = SpannableStringBuilder(getString(R.string.pro_users_guideline))
 
         // Length of the bold heading at the start of each guideline text, per language
-        var intForBlackFont: Int
-        var intForBlackFontPro: Int
+        var endIndex: Int
+        var endIndexPro: Int
         if (PreferenceKeeper.getInstance()?.appLang == "en") {
-            intForBlackFont = 12
-            intForBlackFontPro = 11
+            endIndex = 12
+            endIndexPro = 11
         } else {
-            intForBlackFont = 17
-            intForBlackFontPro = 14
+            endIndex = 17
+            endIndexPro = 14
         }
 
         // Splits the text at the heading length: [0, n) gets the black font and [n, length) the
         // light one. For example, English free-user text has its first 12 characters in black.
-        freeUserGuide.setSpan(CustomTypefaceSpan("", blackFont), 0, intForBlackFont, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        freeUserGuide.setSpan(CustomTypefaceSpan("", lightFont), intForBlackFont, freeUserGuide.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        freeUserGuide.setSpan(CustomTypefaceSpan("", blackFont), 0, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        freeUserGuide.setSpan(CustomTypefaceSpan("", lightFont), endIndex, freeUserGuide.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         tv_free_user.text = freeUserGuide
 
-        proUserGuide.setSpan(CustomTypefaceSpan("", blackFont), 0, intForBlackFontPro, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
-        proUserGuide.setSpan(CustomTypefaceSpan("", lightFont), intForBlackFontPro, proUserGuide.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        proUserGuide.setSpan(CustomTypefaceSpan("", blackFont), 0, endIndexPro, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        proUserGuide.setSpan(CustomTypefaceSpan("", lightFont), endIndexPro, proUserGuide.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
         tv_pro_user.text = proUserGuide
 
         tv_login.setOnClickListener {
@@ -168,8 +168,8 @@ class SignupActivity : BaseActivity() {
                 // profile_pic and website are stored only when present.
                 PreferenceKeeper.getInstance()?.isLoggedIn = true
                 PreferenceKeeper.getInstance()?.userName = t!!.name!!
-                PreferenceKeeper.getInstance()?.userEmail = t!!.email!!
-                if (t!!.profile_pic != null)
+                PreferenceKeeper.getInstance()?.userEmail = t.email!!
+                if (t.profile_pic != null)
                     PreferenceKeeper.getInstance()?.userImage = t.profile_pic!!
                 if (t.website != null)
                     // The response's website value is saved as the farmasi code.
@@ -238,7 +238,7 @@ class SignupActivity : BaseActivity() {
         }
     }
 
-    override fun onRequestPermissionsResult(requestCode: Int, permissions: kotlin.Array<out String>, grantResults: IntArray) {
+    override fun onRequestPermissionsResult(requestCode: Int, permissions: Array<out String>, grantResults: IntArray) {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults)
         // Permission results for codes 2 and 3 go to GalleryCameraHandlingManager.
         if (requestCode == 2 || requestCode == 3) {
