@@ -39,7 +39,7 @@ class CategoryImagesActivity : BaseActivity(), ItemClickListener {
 
     private lateinit var imagesList: ArrayList<ImageModel>
     private lateinit var layoutManager: StaggeredGridLayoutManager
-    private var adapterCatImages: AdapterCategoryImages? = null
+    private var adapterCategoryImages: AdapterCategoryImages? = null
     var catId = ""
     var catName = ""
 
@@ -145,11 +145,11 @@ class CategoryImagesActivity : BaseActivity(), ItemClickListener {
     private fun setAdapter() {
         // The first page (skip 0) always gets a new adapter. Later pages only notify the existing
         // adapter of the grown list.
-        if (adapterCatImages != null && skip > 0) {
-            adapterCatImages!!.notifyDataSetChanged()
+        if (adapterCategoryImages != null && skip > 0) {
+            adapterCategoryImages!!.notifyDataSetChanged()
         } else {
-            adapterCatImages = AdapterCategoryImages(this, imagesList, this, accessTo)
-            rv_images.adapter = adapterCatImages
+            adapterCategoryImages = AdapterCategoryImages(this, imagesList, this, accessTo)
+            rv_images.adapter = adapterCategoryImages
         }
     }
 

@@ -63,14 +63,14 @@ class HomeActivity : BaseActivity() {
                 this@HomeActivity,
                 R.drawable.home_selected
             )
-            val commentWrappedDrawableBack: Drawable? =
+            val wrappedDrawableBack: Drawable? =
                 DrawableCompat.wrap(unwrappedDrawableBack!!)
             DrawableCompat.setTint(
-                commentWrappedDrawableBack!!, ContextCompat.getColor(
+                wrappedDrawableBack!!, ContextCompat.getColor(
                     this@HomeActivity, R.color.colorBlack
                 )
             )
-            cb_home.setImageDrawable(commentWrappedDrawableBack)
+            cb_home.setImageDrawable(wrappedDrawableBack)
         }
 
         ll_camera_roll.setOnClickListener {
@@ -84,14 +84,14 @@ class HomeActivity : BaseActivity() {
                 this@HomeActivity,
                 R.drawable.home_selected
             )
-            val commentWrappedDrawableBack: Drawable? =
+            val wrappedDrawableBack: Drawable? =
                 DrawableCompat.wrap(unwrappedDrawableBack!!)
             DrawableCompat.setTint(
-                commentWrappedDrawableBack!!, ContextCompat.getColor(
+                wrappedDrawableBack!!, ContextCompat.getColor(
                     this@HomeActivity, R.color.color_77869E
                 )
             )
-            cb_home.setImageDrawable(commentWrappedDrawableBack)
+            cb_home.setImageDrawable(wrappedDrawableBack)
         }
 
         // TODO: FOR SETTING LANGUAGE STORED IN PREFERENCEKEEPER

@@ -90,8 +90,7 @@ class ProfileActivity : BaseActivity() {
         }
         // Email is checked in two steps so an empty field and a badly formed address show
         // different messages.
-        val validEmail = edt_email.text.toString()
-        if (!Validator.isValidEmail(validEmail.trim())) {
+        if (!Validator.isValidEmail(email.trim())) {
             DialogUtils.showValidationDialog(this, getString(R.string.email_invalid_error))
             return false
         }
@@ -151,7 +150,7 @@ class ProfileActivity : BaseActivity() {
                 edt_farmasi_code.text.toString().trim()
             )
         if (mSelectedFile != null) {
-            requestFile = RequestBody.create(okhttp3.MediaType.parse("multipart/form-data"), mSelectedFile!!)
+            requestFile = RequestBody.create(MediaType.parse("multipart/form-data"), mSelectedFile!!)
             // The part name "image" and the time-stamped file name go in the upload. mSelectedFile
             // is not cleared afterwards, so later saves send the same image again.
             file = MultipartBody.Part.createFormData(

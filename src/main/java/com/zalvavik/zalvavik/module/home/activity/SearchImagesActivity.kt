@@ -34,7 +34,7 @@ import com.zalvavik.zalvavik.utils.PreferenceKeeper
 import kotlinx.android.synthetic.main.activity_search_images.*
 
 class SearchImagesActivity : BaseActivity() , ItemClickListener {
-    private var adapterCatImages: AdapterImages? = null
+    private var adapterImages: AdapterImages? = null
     private lateinit var selectedTagsList: ArrayList<String>
     private var imagesList: ArrayList<ImageModel> = ArrayList()
     var pageSize: Int = 20
@@ -91,11 +91,11 @@ class SearchImagesActivity : BaseActivity() , ItemClickListener {
             return
         }
         val service = ApiClient.getRequest()
-        val observable = service?.getTagsList(
+        val call = service?.getTagsList(
             skipForTags,
             pageSize,keyword
         )
-        observable?.enqueue(object : ApiCallback<TagsResult?>(this) {
+        call?.enqueue(object : ApiCallback<TagsResult?>(this) {
             override fun onSuccess(result: TagsResult?) {
                 // First page: start a fresh list and hide the suggestions when nothing matches
                 if(skipForTags==0) {
@@ -128,12 +128,12 @@ class SearchImagesActivity : BaseActivity() , ItemClickListener {
         val service = ApiClient.getRequest()
         val imageReq = SearchImageReq()
         imageReq.tagtsList= selectedTagsList
-        val observable = service?.searchImage(
+        val call = service?.searchImage(
             skip,
             pageSize,
             -1,imageReq
         )
-        observable?.enqueue(object : ApiCallback<SearchImageResult>(this) {
+        call?.enqueue(object : ApiCallback<SearchImageResult>(this) {
             override fun onSuccess(result: SearchImageResult) {
                 dismissProgressBar()
                 // First page: start a fresh list and show the empty state when nothing matches
@@ -212,7 +212,7 @@ class SearchImagesActivity : BaseActivity() , ItemClickListener {
                     searchImage()
                 } else {
                     imagesList.clear();
-                    adapterCatImages?.notifyDataSetChanged()
+                    adapterImages?.notifyDataSetChanged()
                 }
             }
             R.id.iv_images->{
@@ -254,14 +254,14 @@ class SearchImagesActivity : BaseActivity() , ItemClickListener {
     private fun setImagesAdapter() {
         // searchImage gives imagesList a new ArrayList when skip is 0, so a new adapter is needed
         // to show it. Later pages append to the list the current adapter already holds.
-        if (adapterCatImages !=null && skip>0){
-            adapterCatImages!!.notifyDataSetChanged()
+        if (adapterImages !=null && skip>0){
+            adapterImages!!.notifyDataSetChanged()
         } else {
-            adapterCatImages = AdapterImages(
+            adapterImages = AdapterImages(
                 this,
                 imagesList, this
             )
-            rv_images.adapter = adapterCatImages
+            rv_images.adapter = adapterImages
         }
     }
 

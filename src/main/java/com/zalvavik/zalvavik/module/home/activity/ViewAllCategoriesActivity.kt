@@ -165,7 +165,7 @@ class ViewAllCategoriesActivity : BaseActivity(), ItemClickListener {
                 categoriesList[pos].accessTo?.let {
                     bundle.putInt(
                         AppConstant.INTENT_EXTRAS.ACCESS_TO,
-                        categoriesList[pos].accessTo!!
+                        it
                     )
                 }
 

@@ -193,11 +193,11 @@ class HomeFragment : BaseFragment(), ItemClickListener {
     override fun onItemClickListener(view: View?, pos: Int) {
         when (view?.id) {
             R.id.rl_main -> {
-                val bundle1 = Bundle()
-                bundle1.putString(AppConstant.INTENT_EXTRAS.CATEGORY_ID, categoriesList[pos].id)
-                bundle1.putInt(AppConstant.INTENT_EXTRAS.ACCESS_TO, categoriesList[pos].accessTo)
-                bundle1.putString(AppConstant.INTENT_EXTRAS.CATEGORY_NAME, categoriesList[pos].name)
-                baseActivity.launchActivity(CategoryImagesActivity::class.java, bundle1)
+                val bundle = Bundle()
+                bundle.putString(AppConstant.INTENT_EXTRAS.CATEGORY_ID, categoriesList[pos].id)
+                bundle.putInt(AppConstant.INTENT_EXTRAS.ACCESS_TO, categoriesList[pos].accessTo)
+                bundle.putString(AppConstant.INTENT_EXTRAS.CATEGORY_NAME, categoriesList[pos].name)
+                baseActivity.launchActivity(CategoryImagesActivity::class.java, bundle)
             }
         }
     }

@@ -112,8 +112,8 @@ class ProfileFragment : BaseFragment() {
 
         getUserProfile(view)
 
-        val tf = Typeface.createFromAsset(activity?.assets, "NotoSans-Black.ttf")
-        val tf1 = Typeface.createFromAsset(activity?.assets, "NotoSans-Light.ttf")
+        val blackFont = Typeface.createFromAsset(activity?.assets, "NotoSans-Black.ttf")
+        val lightFont = Typeface.createFromAsset(activity?.assets, "NotoSans-Light.ttf")
 
         val text = SpannableStringBuilder(getString(R.string.free_users_guideline))
         val textPro = SpannableStringBuilder(getString(R.string.pro_users_guideline))
@@ -133,23 +133,23 @@ class ProfileFragment : BaseFragment() {
         }
 
         // Black typeface for the heading part, light typeface for the rest
-        val fcs = CustomTypefaceSpan("", tf)
-        val fcsll = CustomTypefaceSpan("", tf1)
+        val blackSpan = CustomTypefaceSpan("", blackFont)
+        val lightSpan = CustomTypefaceSpan("", lightFont)
 
         // endIndex and endIndexPro must not exceed the length of the translated strings, or
         // setSpan throws. Heading lengths change when the string resources change.
-        text.setSpan(fcs, 0, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        text.setSpan(blackSpan, 0, endIndex, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        text.setSpan(fcsll, endIndex, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        text.setSpan(lightSpan, endIndex, text.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
         view.findViewById<CustomTextView>(R.id.tv_free_user).text = text
 
-        val fcsPro = CustomTypefaceSpan("", tf)
-        val fcsllPro = CustomTypefaceSpan("", tf1)
+        val blackSpanPro = CustomTypefaceSpan("", blackFont)
+        val lightSpanPro = CustomTypefaceSpan("", lightFont)
 
-        textPro.setSpan(fcsPro, 0, endIndexPro, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        textPro.setSpan(blackSpanPro, 0, endIndexPro, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
-        textPro.setSpan(fcsllPro, endIndexPro, textPro.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
+        textPro.setSpan(lightSpanPro, endIndexPro, textPro.length, Spannable.SPAN_EXCLUSIVE_INCLUSIVE)
 
         view.findViewById<CustomTextView>(R.id.tv_pro_user).text = textPro
     }
@@ -168,12 +168,12 @@ class ProfileFragment : BaseFragment() {
                 try {
 
                     PreferenceKeeper.instance?.userName = t!!.name
-                    PreferenceKeeper.instance?.userEmail = t!!.email
-                    PreferenceKeeper.instance?.userId = t!!.id
+                    PreferenceKeeper.instance?.userEmail = t.email
+                    PreferenceKeeper.instance?.userId = t.id
 
                     // Only non-null website and profile_pic overwrite the stored values, so a
                     // response without them keeps the previous code and image.
-                    if (t!!.website != null)
+                    if (t.website != null)
                         PreferenceKeeper.instance?.farmasiCode = t.website
                     if (t.profile_pic != null) PreferenceKeeper.instance?.userImage = t.profile_pic
                     PreferenceKeeper.instance?.userSubscription = t.subscription_plan
@@ -238,10 +238,10 @@ class ProfileFragment : BaseFragment() {
         dialog.setCancelable(false)
         dialog.setContentView(R.layout.inflater_dialog)
 
-        (dialog.findViewById<View>(R.id.tv_message) as CustomTextView)
+        dialog.findViewById<CustomTextView>(R.id.tv_message)
                 .setText(getString(R.string.logout_warning))
-        val tvOkay = dialog.findViewById<View>(R.id.tv_ok) as CustomTextView
-        val tvCancel = dialog.findViewById<View>(R.id.tv_cancel) as CustomTextView
+        val tvOkay = dialog.findViewById<CustomTextView>(R.id.tv_ok)
+        val tvCancel = dialog.findViewById<CustomTextView>(R.id.tv_cancel)
 
         tvCancel.visibility = VISIBLE
         tvOkay.setOnClickListener {
