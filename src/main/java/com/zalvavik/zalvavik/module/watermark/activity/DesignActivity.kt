@@ -3,6 +3,7 @@ package com.zalvavik.zalvavik.module.watermark.activity
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
+import android.graphics.Color
 import android.os.Bundle
 import android.text.TextUtils
 import android.util.Log
@@ -36,7 +37,7 @@ class DesignActivity : BaseActivity() {
      * Reading it before either assignment throws UninitializedPropertyAccessException.
      */
     private lateinit var imgBitmap: Bitmap
-    private lateinit var croppedImgBtmap: Bitmap
+    private lateinit var croppedImgBitmap: Bitmap
     /** The URL load's target, kept so that onDestroy can release its bitmap back to Glide. */
     @Volatile
     private var futureTarget: FutureTarget<Bitmap>? = null
@@ -57,7 +58,7 @@ class DesignActivity : BaseActivity() {
 
         try {
             imgUrl = intent.getStringExtra(AppConstant.INTENT_EXTRAS.IMAGE_URL)
-        } catch (e:java.lang.Exception) {
+        } catch (e: Exception) {
             Log.d("Exception", e.toString())
         }
 
@@ -85,7 +86,7 @@ class DesignActivity : BaseActivity() {
             }
         } else {
             showProgressBar(this)
-            val handler = Thread(Runnable {
+            val loader = Thread(Runnable {
                 kotlin.run {
                     if (!TextUtils.isEmpty(imgUrl)) {
                         // FutureTarget.get() blocks until Glide finishes, so this load runs on its
@@ -98,8 +99,7 @@ class DesignActivity : BaseActivity() {
                             .submit(400, 400)
                         futureTarget = target
                         try {
-                            val bitmap = target.get()
-                            imgBitmap = bitmap
+                            imgBitmap = target.get()
                         } catch (e: Exception) {
                             imgBitmap = BitmapFactory.decodeResource(resources, R.drawable.placeholder)
                         }
@@ -112,7 +112,7 @@ class DesignActivity : BaseActivity() {
                     }
                 }
             })
-            handler.start()
+            loader.start()
             // This is a second, independent Glide request into iv_design. It shows the placeholder
             // while loading and on error, and it does not wait for the background thread.
             if (!TextUtils.isEmpty(imgUrl)) {
@@ -136,15 +136,15 @@ class DesignActivity : BaseActivity() {
             try {
                 if (crop_image_view != null) {
                     if (crop_image_view.croppedImage != null)
-                        croppedImgBtmap = crop_image_view.croppedImage!!
+                        croppedImgBitmap = crop_image_view.croppedImage!!
                     else
-                        croppedImgBtmap = imgBitmap
+                        croppedImgBitmap = imgBitmap
                 } else
-                    croppedImgBtmap = imgBitmap
+                    croppedImgBitmap = imgBitmap
 
                 Log.d("", "")
                 val imagePath: File =
-                    BitmapUtils.saveBitmap(croppedImgBtmap, this)
+                    BitmapUtils.saveBitmap(croppedImgBitmap, this)
 
                 // The branches are tested in order against a fixed literal. "prodZalvaVik"
                 // contains "ZalvaVik", so the first branch matches and WatermarkActivity is
@@ -362,8 +362,7 @@ class DesignActivity : BaseActivity() {
     private fun setDrawableWhite(imgView: ImageView, txtView: CustomTextView, drawable: Int, ll: LinearLayout) {
         val iconTransform = AppCompatResources.getDrawable(this, drawable)
         val wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        // -0x1 is 0xFFFFFFFF, opaque white in ARGB.
-        DrawableCompat.setTint(wrapDrawable, -0x1)
+        DrawableCompat.setTint(wrapDrawable, Color.WHITE)
         imgView.setImageDrawable(wrapDrawable)
         txtView.setTextColor(ContextCompat.getColor(this, R.color.colorWhite))
         ll.setBackgroundResource(R.drawable.bg_black)
@@ -376,45 +375,44 @@ class DesignActivity : BaseActivity() {
     private fun setDrawablesBlack() {
         var iconTransform = AppCompatResources.getDrawable(this, R.drawable.no_crop)
         var wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        // -0x1000000 is 0xFF000000, opaque black in ARGB.
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_no_Crop.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.square)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_square.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.img9_16)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_9_16.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.img16_9)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_16_9.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.img3_4)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_3_4.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.img4_3)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_4_3.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.instagram)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         // One wrapped drawable instance is shared by both Instagram options.
         iv_insta.setImageDrawable(wrapDrawable)
         iv_insta_story.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.facebook)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_fb.setImageDrawable(wrapDrawable)
         iv_fb_group_cover_photo.setImageDrawable(wrapDrawable)
         iv_fb_cover_photo.setImageDrawable(wrapDrawable)
@@ -422,19 +420,19 @@ class DesignActivity : BaseActivity() {
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.twitter_1)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         // One wrapped drawable instance is shared by both Twitter options.
         iv_twitter_header.setImageDrawable(wrapDrawable)
         iv_twitter_post.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.pinterest)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_pinterest.setImageDrawable(wrapDrawable)
 
         iconTransform = AppCompatResources.getDrawable(this, R.drawable.utube)
         wrapDrawable = DrawableCompat.wrap(iconTransform!!)
-        DrawableCompat.setTint(wrapDrawable, -0x1000000)
+        DrawableCompat.setTint(wrapDrawable, Color.BLACK)
         iv_youtube_cover.setImageDrawable(wrapDrawable)
 
         tv_no_crop.setTextColor(ContextCompat.getColor(this, R.color.colorBlack))
