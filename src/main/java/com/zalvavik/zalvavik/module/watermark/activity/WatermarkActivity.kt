@@ -1,7 +1,6 @@
 package com.zalvavik.zalvavik.module.watermark.activity
 
 import android.app.Dialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Bitmap
 import android.graphics.Color
@@ -109,15 +108,15 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
 
     private fun init() {
         // The IMAGE_PATH extra is required, because File(null) throws.
-        val uri = intent.getStringExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH)
-        val file = File(uri)
+        val imagePath = intent.getStringExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH)
+        val file = File(imagePath)
         setDrawables()
         setStyleRecycler()
         setClickListeners()
         setTouchListeners()
         color_seek_bar.setOnColorChangeListener(object : ColorSeekBar.OnColorChangeListener {
-            override fun onColorChangeListener(colorBarProgress: Int) {
-                setColor(colorBarProgress)
+            override fun onColorChangeListener(color: Int) {
+                setColor(color)
             }
         })
         rl_style.setOnTouchListener(MultiTouchListener())
@@ -140,16 +139,11 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
                     override fun onGlobalLayout() {
                         // The listener is removed first so it runs only on the first layout pass.
                         iv_design.viewTreeObserver.removeOnGlobalLayoutListener(this)
-                        // parent_params and frame_params are the same LayoutParams object, and so
-                        // are bg_params and parentParams. Each pair edits one object.
-                        val parent_params = zoom_view.layoutParams
-                        parent_params.width = iv_design.width
-                        val frame_params = zoom_view.layoutParams
-                        frame_params.height = iv_design.height
-                        val bg_params = rl_style.layoutParams
-                        bg_params.height = iv_design.height
-                        val parentParams = rl_style.layoutParams
-                        parentParams.height = iv_design.height
+                        val zoomParams = zoom_view.layoutParams
+                        zoomParams.width = iv_design.width
+                        zoomParams.height = iv_design.height
+                        val styleParams = rl_style.layoutParams
+                        styleParams.height = iv_design.height
                     }
                 })
             }
@@ -165,25 +159,25 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun setStyleRecycler() {
-        val arrayList = ArrayList<Int>()
+        val styleList = ArrayList<Int>()
         val userSubscription = PreferenceKeeper.getInstance()?.userSubscription
         // Plan 1 gets the two free styles and no upload button. Every other value, including a
         // missing preference, gets the seven styles and upload.
         if (userSubscription != 1) {
-            arrayList.add(R.drawable.style_2)
-            arrayList.add(R.drawable.style_3)
-            arrayList.add(R.drawable.style_4)
-            arrayList.add(R.drawable.style_5)
-            arrayList.add(R.drawable.style_6)
-            arrayList.add(R.drawable.style_8)
-            arrayList.add(R.drawable.style_9)
+            styleList.add(R.drawable.style_2)
+            styleList.add(R.drawable.style_3)
+            styleList.add(R.drawable.style_4)
+            styleList.add(R.drawable.style_5)
+            styleList.add(R.drawable.style_6)
+            styleList.add(R.drawable.style_8)
+            styleList.add(R.drawable.style_9)
             ll_upload_watermark.visibility = View.VISIBLE
         } else {
-            arrayList.add(R.drawable.free_style1)
-            arrayList.add(R.drawable.free_style2)
+            styleList.add(R.drawable.free_style1)
+            styleList.add(R.drawable.free_style2)
             ll_upload_watermark.visibility = View.GONE
         }
-        val adapterWatermarkStyle = AdapterWatermarkStyle(this, arrayList, this)
+        val adapterWatermarkStyle = AdapterWatermarkStyle(this, styleList, this)
         rv_styles.adapter = adapterWatermarkStyle
         rv_styles.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
     }
@@ -254,11 +248,10 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
                 parentParams.bottomMargin = -250
                 parentParams.rightMargin = -250
                 rl_style.setLayoutParams(parentParams)
-                val userSubscription2 = PreferenceKeeper.getInstance()?.userSubscription
                 // This check uses "== 2", while the list built in setStyleRecycler uses "!= 1".
                 // Every plan value other than 2 therefore shows the free layouts here: the first
                 // free layout for position 0 and the second for any other position.
-                if (userSubscription2 != 2) {
+                if (userSubscription != 2) {
                     if (pos == 0) {
                         showHideViews(include_layout_free_style1)
                     } else {
@@ -316,92 +309,92 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
      * This applies the colour to the layout chosen by selectedWatermark. Both -1 and 0 fall into
      * the final else branch.
      */
-    private fun setColor(colorBarProgress: Int) {
+    private fun setColor(color: Int) {
         // The last chosen colour is kept so that setTextClick can rebuild the paint views in the
         // same colour after a text edit.
-        pvColor = colorBarProgress
+        pvColor = color
         // Style number 1 means different layouts depending on the plan: style1 normally, and the
         // second free style on plan 1.
         if (selectedWatermark == 1) {
             val userSubscription = PreferenceKeeper.getInstance()?.userSubscription
             if (userSubscription != 1) {
-                include_layout_style1.findViewById<CustomTextView>(R.id.tv_style1_text1).setTextColor(colorBarProgress)
-                include_layout_style1.findViewById<CustomTextView>(R.id.tv_style1_text2).setTextColor(colorBarProgress)
+                include_layout_style1.findViewById<CustomTextView>(R.id.tv_style1_text1).setTextColor(color)
+                include_layout_style1.findViewById<CustomTextView>(R.id.tv_style1_text2).setTextColor(color)
                 val drawable = AppCompatResources.getDrawable(this,
                         R.drawable.style_1_bg)
                 // The drawable is wrapped so that DrawableCompat tinting also works on platform
                 // versions without native tint support.
                 val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-                DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+                DrawableCompat.setTint(wrappedDrawable, color)
                 include_layout_style1.findViewById<RelativeLayout>(R.id.rl_top1).background = wrappedDrawable
             } else {
                 val drawable = AppCompatResources.getDrawable(this,
                         R.drawable.free_style2)
                 val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-                DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+                DrawableCompat.setTint(wrappedDrawable, color)
                 include_layout_free_style2.findViewById<ImageView>(R.id.iv_free_2).setImageDrawable(wrappedDrawable)
             }
         } else if (selectedWatermark == 2) {
-            include_layout_style2.findViewById<CustomTextView>(R.id.tv_style2_text1).setTextColor(colorBarProgress)
-            include_layout_style2.findViewById<CustomTextView>(R.id.tv_style2_text2).setTextColor(colorBarProgress)
-            include_layout_style2.findViewById<CustomTextView>(R.id.tv_style2_text3).setTextColor(colorBarProgress)
+            include_layout_style2.findViewById<CustomTextView>(R.id.tv_style2_text1).setTextColor(color)
+            include_layout_style2.findViewById<CustomTextView>(R.id.tv_style2_text2).setTextColor(color)
+            include_layout_style2.findViewById<CustomTextView>(R.id.tv_style2_text3).setTextColor(color)
         } else if (selectedWatermark == 3) {
-            include_layout_style3.findViewById<CustomTextView>(R.id.tv_style3_text1).setTextColor(colorBarProgress)
-            include_layout_style3.findViewById<CustomTextView>(R.id.tv_style3_text2).setTextColor(colorBarProgress)
+            include_layout_style3.findViewById<CustomTextView>(R.id.tv_style3_text1).setTextColor(color)
+            include_layout_style3.findViewById<CustomTextView>(R.id.tv_style3_text2).setTextColor(color)
         } else if (selectedWatermark == 4) {
-            include_layout_style4.findViewById<CustomTextView>(R.id.tv_style4_text1).setTextColor(colorBarProgress)
-            include_layout_style4.findViewById<CustomTextView>(R.id.tv_style4_text2).setTextColor(colorBarProgress)
-            include_layout_style4.findViewById<CustomTextView>(R.id.tv_style4_text3).setTextColor(colorBarProgress)
-            include_layout_style4.findViewById<View>(R.id.view_line).setBackgroundColor(colorBarProgress)
+            include_layout_style4.findViewById<CustomTextView>(R.id.tv_style4_text1).setTextColor(color)
+            include_layout_style4.findViewById<CustomTextView>(R.id.tv_style4_text2).setTextColor(color)
+            include_layout_style4.findViewById<CustomTextView>(R.id.tv_style4_text3).setTextColor(color)
+            include_layout_style4.findViewById<View>(R.id.view_line).setBackgroundColor(color)
         } else if (selectedWatermark == 5) {
-            include_layout_style5.findViewById<CustomTextView>(R.id.tv_style5_text1).setTextColor(colorBarProgress)
-            include_layout_style5.findViewById<CustomTextView>(R.id.tv_style5_text2).setTextColor(colorBarProgress)
+            include_layout_style5.findViewById<CustomTextView>(R.id.tv_style5_text1).setTextColor(color)
+            include_layout_style5.findViewById<CustomTextView>(R.id.tv_style5_text2).setTextColor(color)
             val drawable = AppCompatResources.getDrawable(this,
                     R.drawable.style_5_bg)
             val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-            DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+            DrawableCompat.setTint(wrappedDrawable, color)
             include_layout_style5.findViewById<ImageView>(R.id.iv_style5).background = wrappedDrawable
         } else if (selectedWatermark == 6) {
-            include_layout_style6.findViewById<CustomTextView>(R.id.tv_style6_text1).setTextColor(colorBarProgress)
-            include_layout_style6.findViewById<CustomTextView>(R.id.tv_style6_text2).setTextColor(colorBarProgress)
-            include_layout_style6.findViewById<CustomTextView>(R.id.tv_style6_text3).setTextColor(colorBarProgress)
+            include_layout_style6.findViewById<CustomTextView>(R.id.tv_style6_text1).setTextColor(color)
+            include_layout_style6.findViewById<CustomTextView>(R.id.tv_style6_text2).setTextColor(color)
+            include_layout_style6.findViewById<CustomTextView>(R.id.tv_style6_text3).setTextColor(color)
             val drawable = AppCompatResources.getDrawable(this,
                     R.drawable.style_6_bg)
             val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-            DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+            DrawableCompat.setTint(wrappedDrawable, color)
             include_layout_style6.findViewById<RelativeLayout>(R.id.rl_top6).background = wrappedDrawable
         } else if (selectedWatermark == 7) {
-            include_layout_style7.findViewById<CustomTextView>(R.id.tv_style7_text1).setTextColor(colorBarProgress)
-            include_layout_style7.findViewById<CustomTextView>(R.id.tv_style7_text2).setTextColor(colorBarProgress)
+            include_layout_style7.findViewById<CustomTextView>(R.id.tv_style7_text1).setTextColor(color)
+            include_layout_style7.findViewById<CustomTextView>(R.id.tv_style7_text2).setTextColor(color)
         } else if (selectedWatermark == 8) {
-            include_layout_style8.findViewById<CustomTextView>(R.id.tv_style8_text1).setTextColor(colorBarProgress)
+            include_layout_style8.findViewById<CustomTextView>(R.id.tv_style8_text1).setTextColor(color)
             val drawable = AppCompatResources.getDrawable(this,
                     R.drawable.style_8_bg)
             val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-            DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+            DrawableCompat.setTint(wrappedDrawable, color)
             include_layout_style8.findViewById<CustomTextView>(R.id.tv_style8_text1).background = wrappedDrawable
         } else {
             val userSubscription = PreferenceKeeper.getInstance()?.userSubscription
             if (userSubscription != 1) {
                 // PaintView and PaintViewBottom take the colour in their constructors, so a colour
                 // change rebuilds both views with the current texts instead of tinting them.
-                pv = PaintView(this, colorBarProgress, pvText)
+                pv = PaintView(this, color, pvText)
                 include_layout_style.findViewById<RelativeLayout>(R.id.rl_tv1).removeAllViews()
                 include_layout_style.findViewById<RelativeLayout>(R.id.rl_tv1).addView(pv)
-                pvBottom = PaintViewBottom(this, colorBarProgress, pvTextBottom)
+                pvBottom = PaintViewBottom(this, color, pvTextBottom)
                 include_layout_style00.findViewById<RelativeLayout>(R.id.rl_tv2).removeAllViews()
                 include_layout_style00.findViewById<RelativeLayout>(R.id.rl_tv2).addView(pvBottom)
-                include_layout_style0.findViewById<CustomTextView>(R.id.tv_style0_text2).setTextColor(colorBarProgress)
+                include_layout_style0.findViewById<CustomTextView>(R.id.tv_style0_text2).setTextColor(color)
                 val drawable = AppCompatResources.getDrawable(this,
                         R.drawable.style_0_bg)
                 val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-                DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+                DrawableCompat.setTint(wrappedDrawable, color)
                 rl_style0.background = wrappedDrawable
             } else {
                 val drawable = AppCompatResources.getDrawable(this,
                         R.drawable.free_style1)
                 val wrappedDrawable = DrawableCompat.wrap(drawable!!)
-                DrawableCompat.setTint(wrappedDrawable, colorBarProgress)
+                DrawableCompat.setTint(wrappedDrawable, color)
                 include_layout_free_style1.findViewById<ImageView>(R.id.iv_free_1).setImageDrawable(wrappedDrawable)
             }
         }
@@ -1076,15 +1069,15 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun showDeleteWatermarkDialog(pos: Int, type: Int, msg: String) {
-        val dialogM = Dialog(this)
-        dialogM.requestWindowFeature(Window.FEATURE_NO_TITLE)
-        dialogM.setContentView(R.layout.inflater_dialog)
-        dialogM.setCanceledOnTouchOutside(false)
-        dialogM.setCancelable(false)
-        dialogM.show()
-        val tv_message = dialogM.findViewById<CustomTextView>(R.id.tv_message)
-        val tv_cancel = dialogM.findViewById<CustomTextView>(R.id.tv_cancel)
-        val tv_ok = dialogM.findViewById<CustomTextView>(R.id.tv_ok)
+        val dialog = Dialog(this)
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE)
+        dialog.setContentView(R.layout.inflater_dialog)
+        dialog.setCanceledOnTouchOutside(false)
+        dialog.setCancelable(false)
+        dialog.show()
+        val tv_message = dialog.findViewById<CustomTextView>(R.id.tv_message)
+        val tv_cancel = dialog.findViewById<CustomTextView>(R.id.tv_cancel)
+        val tv_ok = dialog.findViewById<CustomTextView>(R.id.tv_ok)
         tv_cancel.visibility = View.VISIBLE
         // Type 0 confirms deleting the saved watermark at pos. Type 1 offers to save the current
         // style. Any other type shows msg with only an OK button. OK is handled by
@@ -1105,7 +1098,7 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
             }
         }
         tv_cancel.setOnClickListener {
-            dialogM.dismiss()
+            dialog.dismiss()
             // In the type 1 dialog, "never mind" still continues to SaveShareActivity with a
             // screenshot, just without saving the watermark. Types 0 and 2 only close the dialog.
             if (type == 1) {
@@ -1115,16 +1108,15 @@ class WatermarkActivity : BaseActivity(), ItemClickListener {
                 startActivity(intent)
             }
         }
-        tv_ok.setOnClickListener(DeleteWatermarkOkListener(this, dialogM, type, pos))
+        tv_ok.setOnClickListener(DeleteWatermarkOkListener(this, dialog, type, pos))
     }
 
     fun saveWatermark() {
-        val context: Context = this
-        showProgressBar(context)
+        showProgressBar(this)
         // Only selectedView, the style layout last shown by showHideViews, is captured, not the
         // photo underneath.
-        val fileUri = BitmapUtils.takeScreenshot(selectedView, context)
-        val reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), fileUri)
+        val screenshotFile = BitmapUtils.takeScreenshot(selectedView, this)
+        val reqFile = RequestBody.create(MediaType.parse("multipart/form-data"), screenshotFile)
 
         // The file name is "image", then java.sql.Timestamp.toString() of now, then ".png". That
         // timestamp text contains spaces, colons and a dot.

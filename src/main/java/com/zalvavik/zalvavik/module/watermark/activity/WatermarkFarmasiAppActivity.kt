@@ -124,8 +124,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
     var isUpload: Boolean = true
     var isSavedWatermark: Boolean = false
     private var src: Bitmap? = null
-    private var centreX: Float = 0.toFloat()
-    private var centreY: Float = 0.toFloat()
+    private var centreX: Float = 0f
+    private var centreY: Float = 0f
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -348,12 +348,12 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                 // Pixel size 1200x400 with negative margins lets the frame reach past its parent:
                 // 50 px beyond the left and top edges and 250 px beyond the right and bottom. The
                 // other branch sets the same values, so both modes start from one frame size.
-                val parms = FrameLayout.LayoutParams(1200, 400)
-                parms.leftMargin = -50
-                parms.topMargin = -50
-                parms.bottomMargin = -250
-                parms.rightMargin = -250
-                findViewById<CustomFrameLayout>(R.id.rl_style).layoutParams = parms
+                val params = FrameLayout.LayoutParams(1200, 400)
+                params.leftMargin = -50
+                params.topMargin = -50
+                params.bottomMargin = -250
+                params.rightMargin = -250
+                findViewById<CustomFrameLayout>(R.id.rl_style).layoutParams = params
                 // pos indexes savedWatermarkList directly, so it must be below the list size. The
                 // list must be assigned before the first click, or this throws.
                 Glide.with(this).load(savedWatermarkList[pos].image)
@@ -414,12 +414,12 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                     R.id.rl_style
                 ).y = 100F
                 setColor(findViewById<ColorSeekBar>(R.id.color_seek_bar).color)
-                val parms = FrameLayout.LayoutParams(1200, 400)
-                parms.leftMargin = -50
-                parms.topMargin = -50
-                parms.bottomMargin = -250
-                parms.rightMargin = -250
-                findViewById<CustomFrameLayout>(R.id.rl_style).layoutParams = parms
+                val params = FrameLayout.LayoutParams(1200, 400)
+                params.leftMargin = -50
+                params.topMargin = -50
+                params.bottomMargin = -250
+                params.rightMargin = -250
+                findViewById<CustomFrameLayout>(R.id.rl_style).layoutParams = params
 
                 // Branch order matters: any subscription value other than 2, including a null
                 // PreferenceKeeper instance, gets the free style whatever pos is. Only
@@ -510,8 +510,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                 // A new drawable is loaded and wrapped on every call so DrawableCompat can apply
                 // the tint, including on API levels without native tinting. The !! throws if the
                 // resource cannot be loaded.
-                val mDrawable = AppCompatResources.getDrawable(this, R.drawable.eye_lashes)
-                val wrappedDrawable = DrawableCompat.wrap(mDrawable!!)
+                val drawable = AppCompatResources.getDrawable(this, R.drawable.eye_lashes)
+                val wrappedDrawable = DrawableCompat.wrap(drawable!!)
                 DrawableCompat.setTint(wrappedDrawable, color)
                 findViewById<View>(R.id.include_layout_style1).findViewById<ImageView>(R.id.iv_style1_farmasi).setImageDrawable(wrappedDrawable)
             }
@@ -519,8 +519,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
             findViewById<View>(R.id.include_layout_style2).findViewById<CustomTextView>(R.id.tv_style2_farmasi_text1).setTextColor(color)
             findViewById<View>(R.id.include_layout_style2).findViewById<CustomTextView>(R.id.tv_style2_farmasi_text2).setTextColor(color)
             findViewById<View>(R.id.include_layout_style2).findViewById<CustomTextView>(R.id.tv_style2_farmasi_text3).setTextColor(color)
-            val mDrawable = AppCompatResources.getDrawable(this, R.drawable.lipstick)
-            val wrappedDrawable = DrawableCompat.wrap(mDrawable!!)
+            val drawable = AppCompatResources.getDrawable(this, R.drawable.lipstick)
+            val wrappedDrawable = DrawableCompat.wrap(drawable!!)
             DrawableCompat.setTint(wrappedDrawable, color)
             findViewById<View>(R.id.include_layout_style2).findViewById<ImageView>(R.id.iv_style2_farmasi).setImageDrawable(wrappedDrawable)
         } else if (selectedWatermark == 3) {
@@ -537,8 +537,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         } else if (selectedWatermark == 6) {
             findViewById<View>(R.id.include_layout_style6).findViewById<CustomTextView>(R.id.tv_style6_farmasi_text1).setTextColor(color)
         } else if (selectedWatermark == 7) {
-            val mDrawable = AppCompatResources.getDrawable(this, R.drawable.brush)
-            val wrappedDrawable = DrawableCompat.wrap(mDrawable!!)
+            val drawable = AppCompatResources.getDrawable(this, R.drawable.brush)
+            val wrappedDrawable = DrawableCompat.wrap(drawable!!)
             DrawableCompat.setTint(wrappedDrawable, color)
             findViewById<View>(R.id.include_layout_style7).findViewById<ImageView>(R.id.iv_style7_farmasi).setImageDrawable(wrappedDrawable)
             findViewById<View>(R.id.include_layout_style7).findViewById<CustomTextView>(R.id.tv_style7_farmasi_text1).setTextColor(color)
@@ -552,8 +552,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
             if (PreferenceKeeper.getInstance()?.userSubscription != 1) {
                 findViewById<View>(R.id.include_layout_style).findViewById<CustomTextView>(R.id.tv_style0_farmasi_text1).setTextColor(color)
             } else {
-                val mDrawable = AppCompatResources.getDrawable(this, R.drawable.farmasi_free)
-                val wrappedDrawable = DrawableCompat.wrap(mDrawable!!)
+                val drawable = AppCompatResources.getDrawable(this, R.drawable.farmasi_free)
+                val wrappedDrawable = DrawableCompat.wrap(drawable!!)
                 DrawableCompat.setTint(wrappedDrawable, color)
                 findViewById<View>(R.id.include_layout_free_style1).findViewById<ImageView>(R.id.iv_free_farmasi).setImageDrawable(wrappedDrawable)
             }
@@ -755,9 +755,9 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
             } else {
                 // The picker and the magnifier are hidden and MultiTouchListener is restored
                 // above, before any branch runs.
-                val image = BitmapUtils.takeScreenshot(rl_zoom_view, this)
+                val screenshotFile = BitmapUtils.takeScreenshot(rl_zoom_view, this)
                 val intent = Intent(this, SaveShareActivity::class.java)
-                intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, image.absolutePath)
+                intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, screenshotFile.absolutePath)
                 startActivity(intent)
             }
         }
@@ -775,8 +775,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         edt_watermark.setOnKeyListener { _, keyCode, event ->
             if (keyCode == KeyEvent.KEYCODE_ENTER) {
                 if (event.action == KeyEvent.ACTION_UP) {
-                    val string = edt_watermark.text.toString()
-                    if (!TextUtils.isEmpty(string.trim())) {
+                    val enteredText = edt_watermark.text.toString()
+                    if (!TextUtils.isEmpty(enteredText.trim())) {
                         rl_enter_text.visibility = View.GONE
                         DialogUtils.hideKeyboard(rl_header, this)
                         setTextClick()
@@ -969,54 +969,49 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
      * Each text view gets its own new listener instance, so no two views share listener state.
      */
     private fun setTouchListeners() {
-        val view1 = findViewById<View>(R.id.include_layout_style)
-        val tvFarmasisText1 = view1.findViewById<CustomTextView>(R.id.tv_style0_farmasi_text1)
-        tvFarmasisText1.setOnTouchListener(TouchListener1())
+        val includeStyle0 = findViewById<View>(R.id.include_layout_style)
+        val tvStyle0FarmasiText1 = includeStyle0.findViewById<CustomTextView>(R.id.tv_style0_farmasi_text1)
+        tvStyle0FarmasiText1.setOnTouchListener(TouchListener1())
 
-        val view2 = findViewById<View>(R.id.include_layout_style1)
-        val tvStyle1FarmasiText1 = view2.findViewById<CustomTextView>(R.id.tv_style1_farmasi_text1)
+        val includeStyle1 = findViewById<View>(R.id.include_layout_style1)
+        val tvStyle1FarmasiText1 = includeStyle1.findViewById<CustomTextView>(R.id.tv_style1_farmasi_text1)
         tvStyle1FarmasiText1.setOnTouchListener(TouchListener2())
 
-        val view3 = findViewById<View>(R.id.include_layout_style2)
-        val tvStyle2FarmasiText1 = view3.findViewById<CustomTextView>(R.id.tv_style2_farmasi_text1)
+        val includeStyle2 = findViewById<View>(R.id.include_layout_style2)
+        val tvStyle2FarmasiText1 = includeStyle2.findViewById<CustomTextView>(R.id.tv_style2_farmasi_text1)
         tvStyle2FarmasiText1.setOnTouchListener(TouchListener3())
 
-        // Styles 2, 4 and 8 each hold two text views that take separate listeners, so their
-        // include layouts are looked up twice.
-        val view4 = findViewById<View>(R.id.include_layout_style2)
-        val tvStyle2FarmasiText3 = view4.findViewById<CustomTextView>(R.id.tv_style2_farmasi_text3)
+        val tvStyle2FarmasiText3 = includeStyle2.findViewById<CustomTextView>(R.id.tv_style2_farmasi_text3)
         tvStyle2FarmasiText3.setOnTouchListener(TouchListener4())
 
-        val view5 = findViewById<View>(R.id.include_layout_style3)
-        val tvStyle3FarmasiText2 = view5.findViewById<CustomTextView>(R.id.tv_style3_farmasi_text2)
+        val includeStyle3 = findViewById<View>(R.id.include_layout_style3)
+        val tvStyle3FarmasiText2 = includeStyle3.findViewById<CustomTextView>(R.id.tv_style3_farmasi_text2)
         tvStyle3FarmasiText2.setOnTouchListener(TouchListener5())
 
-        val view6 = findViewById<View>(R.id.include_layout_style4)
-        val tvStyle4FarmasiText1 = view6.findViewById<CustomTextView>(R.id.tv_style4_farmasi_text1)
+        val includeStyle4 = findViewById<View>(R.id.include_layout_style4)
+        val tvStyle4FarmasiText1 = includeStyle4.findViewById<CustomTextView>(R.id.tv_style4_farmasi_text1)
         tvStyle4FarmasiText1.setOnTouchListener(TouchListener6())
 
-        val view7 = findViewById<View>(R.id.include_layout_style4)
-        val tvStyle4FarmasiText2 = view7.findViewById<CustomTextView>(R.id.tv_style4_farmasi_text2)
+        val tvStyle4FarmasiText2 = includeStyle4.findViewById<CustomTextView>(R.id.tv_style4_farmasi_text2)
         tvStyle4FarmasiText2.setOnTouchListener(TouchListener7())
 
-        val view8 = findViewById<View>(R.id.include_layout_style5)
-        val tvStyle5FarmasiText1 = view8.findViewById<CustomTextView>(R.id.tv_style5_farmasi_text1)
+        val includeStyle5 = findViewById<View>(R.id.include_layout_style5)
+        val tvStyle5FarmasiText1 = includeStyle5.findViewById<CustomTextView>(R.id.tv_style5_farmasi_text1)
         tvStyle5FarmasiText1.setOnTouchListener(TouchListener8())
 
-        val view9 = findViewById<View>(R.id.include_layout_style6)
-        val tvStyle6FarmasiText1 = view9.findViewById<CustomTextView>(R.id.tv_style6_farmasi_text1)
+        val includeStyle6 = findViewById<View>(R.id.include_layout_style6)
+        val tvStyle6FarmasiText1 = includeStyle6.findViewById<CustomTextView>(R.id.tv_style6_farmasi_text1)
         tvStyle6FarmasiText1.setOnTouchListener(TouchListener9())
 
-        val view10 = findViewById<View>(R.id.include_layout_style7)
-        val tvStyle7FarmasiText1 = view10.findViewById<CustomTextView>(R.id.tv_style7_farmasi_text1)
+        val includeStyle7 = findViewById<View>(R.id.include_layout_style7)
+        val tvStyle7FarmasiText1 = includeStyle7.findViewById<CustomTextView>(R.id.tv_style7_farmasi_text1)
         tvStyle7FarmasiText1.setOnTouchListener(TouchListener10())
 
-        val view11 = findViewById<View>(R.id.include_layout_style8)
-        val tvStyle8FarmasiText1 = view11.findViewById<CustomTextView>(R.id.tv_style8_farmasi_text1)
+        val includeStyle8 = findViewById<View>(R.id.include_layout_style8)
+        val tvStyle8FarmasiText1 = includeStyle8.findViewById<CustomTextView>(R.id.tv_style8_farmasi_text1)
         tvStyle8FarmasiText1.setOnTouchListener(TouchListener11())
 
-        val view12 = findViewById<View>(R.id.include_layout_style8)
-        val tvStyle8FarmasiText2 = view12.findViewById<CustomTextView>(R.id.tv_style8_farmasi_text2)
+        val tvStyle8FarmasiText2 = includeStyle8.findViewById<CustomTextView>(R.id.tv_style8_farmasi_text2)
         tvStyle8FarmasiText2.setOnTouchListener(TouchListener12())
     }
 
@@ -1028,12 +1023,10 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
     override fun onBackPressed() {
         val rlEnterText = findViewById<RelativeLayout>(R.id.rl_enter_text)
         if (rlEnterText.visibility == View.VISIBLE) {
-            val rlEnterText = findViewById<RelativeLayout>(R.id.rl_enter_text)
             rlEnterText.visibility = View.GONE
         } else {
             val cardView = findViewById<CardView>(R.id.card_view)
             if (cardView.visibility == View.VISIBLE) {
-                val cardView = findViewById<CardView>(R.id.card_view)
                 cardView.visibility = View.GONE
                 view_bg.visibility = View.GONE
             } else {
@@ -1045,19 +1038,17 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
     private fun setEdittextFont(font: String) {
         // Hides the color picker and magnifier so that only the styled watermark stays on screen
         // after a font change.
-        val mColorPicker = findViewById<ImageColorPicker>(R.id.image_color_picker)
-        mColorPicker.visibility = View.GONE
+        val colorPicker = findViewById<ImageColorPicker>(R.id.image_color_picker)
+        colorPicker.visibility = View.GONE
         val ivMagnifier = findViewById<ImageView>(R.id.iv_magnifier)
         ivMagnifier.visibility = View.GONE
         val rlStyle = findViewById<CustomFrameLayout>(R.id.rl_style)
         // A new MultiTouchListener replaces any earlier one on rl_style each time a font is
         // applied.
         rlStyle.setOnTouchListener(MultiTouchListener())
-        val mOldEdit = findViewById<CustomEditText>(R.id.edt_watermark)
-        mOldEdit.setCTypeFace(font)
-        // Same view as mOldEdit, so the font and the size both end up on one edit field.
-        val textSize = findViewById<CustomEditText>(R.id.edt_watermark)
-        textSize.setTextSize(14f)
+        val edtWatermark = findViewById<CustomEditText>(R.id.edt_watermark)
+        edtWatermark.setCTypeFace(font)
+        edtWatermark.setTextSize(14f)
     }
 
     /**
@@ -1065,16 +1056,15 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
      * there.
      */
     private fun setEdittextFontLarge(font: String) {
-        val mColorPicker = findViewById<ImageColorPicker>(R.id.image_color_picker)
-        mColorPicker.visibility = View.GONE
+        val colorPicker = findViewById<ImageColorPicker>(R.id.image_color_picker)
+        colorPicker.visibility = View.GONE
         val ivMagnifier = findViewById<ImageView>(R.id.iv_magnifier)
         ivMagnifier.visibility = View.GONE
         val rlStyle = findViewById<CustomFrameLayout>(R.id.rl_style)
         rlStyle.setOnTouchListener(MultiTouchListener())
-        val mOldEdit = findViewById<CustomEditText>(R.id.edt_watermark)
-        mOldEdit.setCTypeFace(font)
-        val textSize = findViewById<CustomEditText>(R.id.edt_watermark)
-        textSize.setTextSize(25f)
+        val edtWatermark = findViewById<CustomEditText>(R.id.edt_watermark)
+        edtWatermark.setCTypeFace(font)
+        edtWatermark.setTextSize(25f)
     }
 
     /*
@@ -1376,8 +1366,8 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
                     if (skip == 0) {
                         savedWatermarkList = ArrayList()
                     }
-                    if (data != null && data.watermarkList != null && data!!.watermarkList!!.size > 0) {
-                        savedWatermarkList.addAll(data!!.watermarkList!!)
+                    if (data != null && data.watermarkList != null && data.watermarkList!!.size > 0) {
+                        savedWatermarkList.addAll(data.watermarkList!!)
                     }
 
                     // An empty later page keeps the earlier items visible; only an empty first
@@ -1439,31 +1429,31 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
         customDialog.show()
 
         val tvMessage: CustomTextView = customDialog.findViewById(R.id.tv_message)
-        val llCancel: CustomTextView = customDialog.findViewById(R.id.tv_cancel)
-        val llOK: CustomTextView = customDialog.findViewById(R.id.tv_ok)
-        llCancel.visibility = View.VISIBLE
+        val tvCancel: CustomTextView = customDialog.findViewById(R.id.tv_cancel)
+        val tvOk: CustomTextView = customDialog.findViewById(R.id.tv_ok)
+        tvCancel.visibility = View.VISIBLE
 
         when (type) {
             0 -> {
                 tvMessage.text = getString(R.string.delete_watermark_msg)
-                llCancel.text = getString(R.string.cancel)
-                llOK.text = getString(R.string.ok)
+                tvCancel.text = getString(R.string.cancel)
+                tvOk.text = getString(R.string.ok)
             }
             1 -> {
                 tvMessage.text = getString(R.string.save_watermark)
-                llCancel.text = getString(R.string.never_mind)
-                llOK.text = getString(R.string.save)
+                tvCancel.text = getString(R.string.never_mind)
+                tvOk.text = getString(R.string.save)
             }
             else -> {
                 // Message-only mode shows just OK, whose click only dismisses.
-                llCancel.visibility = View.GONE
+                tvCancel.visibility = View.GONE
                 tvMessage.text = msg
-                llOK.text = getString(R.string.ok)
+                tvOk.text = getString(R.string.ok)
             }
         }
 
 
-        llCancel.setOnClickListener {
+        tvCancel.setOnClickListener {
             customDialog.dismiss()
             /*When cancel clicked on save watermark*/
             if (type == 1) {
@@ -1476,7 +1466,7 @@ class WatermarkFarmasiAppActivity : BaseActivity(), ItemClickListener {
             }
         }
 
-        llOK.setOnClickListener {
+        tvOk.setOnClickListener {
             customDialog.dismiss()
             if (type == 1) {
                 /*When ok clicked on save watermark*/

@@ -152,27 +152,27 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
     }
 
     private fun setStyleRecycler() {
-        val arrayList = ArrayList<Int>()
+        val styleList = ArrayList<Int>()
         // Subscription value 1 gets the two free styles and no upload. Every other value gets nine
         // styles and upload.
         if (PreferenceKeeper.getInstance()?.getUserSubscription() == 1) {
-            arrayList.add(R.drawable.style_free_photo1)
-            arrayList.add(R.drawable.style_free_photo2)
+            styleList.add(R.drawable.style_free_photo1)
+            styleList.add(R.drawable.style_free_photo2)
             ll_upload_watermark.visibility = View.GONE
         } else {
             ll_upload_watermark.visibility = View.VISIBLE
-            arrayList.add(R.drawable.style_1_photo)
-            arrayList.add(R.drawable.style_2_photo)
-            arrayList.add(R.drawable.style_3_photo)
-            arrayList.add(R.drawable.style_4_photo)
-            arrayList.add(R.drawable.style_5_photo)
-            arrayList.add(R.drawable.style_6_photo)
-            arrayList.add(R.drawable.style_7_photo)
-            arrayList.add(R.drawable.style_8_photo)
-            arrayList.add(R.drawable.style_9_photo)
+            styleList.add(R.drawable.style_1_photo)
+            styleList.add(R.drawable.style_2_photo)
+            styleList.add(R.drawable.style_3_photo)
+            styleList.add(R.drawable.style_4_photo)
+            styleList.add(R.drawable.style_5_photo)
+            styleList.add(R.drawable.style_6_photo)
+            styleList.add(R.drawable.style_7_photo)
+            styleList.add(R.drawable.style_8_photo)
+            styleList.add(R.drawable.style_9_photo)
 
         }
-        val adapterStyles = AdapterWatermarkStyle(this, arrayList, this)
+        val adapterStyles = AdapterWatermarkStyle(this, styleList, this)
         rv_styles.adapter = adapterStyles
         rv_styles.layoutManager = LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false)
     }
@@ -239,11 +239,11 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
                     when (pos) {
                         0 -> {
                             selectedView = include_layout_free_style1
-                            include_layout_free_style1.let { showHideViews(it) }
+                            showHideViews(include_layout_free_style1)
                         }
                         else -> {
                             selectedView = include_layout_free_style2
-                            include_layout_free_style2.let { showHideViews(it) }
+                            showHideViews(include_layout_free_style2)
                         }
                     }
                 } else {
@@ -496,9 +496,9 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
                     if (PreferenceKeeper.getInstance()?.getUserSubscription() == 2 && !isSavedWatermark) {
                         showDeleteWatermarkDialog(0, 1, "")
                     } else {
-                        val takeScreenshot = BitmapUtils.takeScreenshot(rl_zoom_view, this@WatermarkPhotoAppActivity)
+                        val screenshotFile = BitmapUtils.takeScreenshot(rl_zoom_view, this@WatermarkPhotoAppActivity)
                         val intent = Intent(this@WatermarkPhotoAppActivity, SaveShareActivity::class.java)
-                        intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, takeScreenshot.absolutePath)
+                        intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, screenshotFile.absolutePath)
                         startActivity(intent)
                     }
                 }
@@ -909,9 +909,9 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
     private fun setTextLimit() {
         edt_watermark.addTextChangedListener(object : TextWatcher {
             override fun afterTextChanged(editable: Editable?) {
-                val string = edt_watermark.text.toString()
+                val enteredText = edt_watermark.text.toString()
                 // Empty text hides Done but keeps its space in the layout.
-                if (TextUtils.isEmpty(string)) {
+                if (TextUtils.isEmpty(enteredText)) {
                     tv_done.visibility = View.INVISIBLE
                 } else {
                     // Text longer than allowedLength is cut back to its first allowedLength
@@ -919,13 +919,13 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
                     // length equals the limit, so Done becomes visible. With allowedLength 5,
                     // typing a sixth letter after "ABCDE" leaves "ABCDE" with the cursor at 5. A
                     // 40-character paste under a limit of 35 keeps the first 35.
-                    if (string.length >= allowedLength + 1) {
+                    if (enteredText.length >= allowedLength + 1) {
                         showToast(
                                 getString(R.string.limit_reached)
                                         + "(" + allowedLength + ")"
                                         + " " + getString(R.string.limit_reached2)
                         )
-                        edt_watermark.setText(string.substring(0, allowedLength))
+                        edt_watermark.setText(enteredText.substring(0, allowedLength))
                         edt_watermark.setSelection(allowedLength)
                     } else {
                         tv_done.visibility = View.VISIBLE
@@ -1089,9 +1089,9 @@ class WatermarkPhotoAppActivity : BaseActivity(), ItemClickListener {
                 // Declining the save still continues to the share screen with a screenshot of
                 // rl_zoom_view.
                 if (type == 1) {
-                    val takeScreenshot = BitmapUtils.takeScreenshot(rl_zoom_view, this@WatermarkPhotoAppActivity)
+                    val screenshotFile = BitmapUtils.takeScreenshot(rl_zoom_view, this@WatermarkPhotoAppActivity)
                     val intent = Intent(this@WatermarkPhotoAppActivity, SaveShareActivity::class.java)
-                    intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, takeScreenshot.absolutePath)
+                    intent.putExtra(AppConstant.INTENT_EXTRAS.IMAGE_PATH, screenshotFile.absolutePath)
                     startActivity(intent)
                 }
             }
